@@ -1,0 +1,8 @@
+package com.quavabex.maps.requestresponse;
+
+/**
+ * Has no fields, so Gson ignores every key when filling it.
+ */
+public class ImagesList
+{
+}

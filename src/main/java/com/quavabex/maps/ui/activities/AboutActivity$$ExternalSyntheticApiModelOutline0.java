@@ -1,0 +1,4 @@
+package com.quavabex.maps.ui.activities;
+
+public final class AboutActivity$$ExternalSyntheticApiModelOutline0 {
+}

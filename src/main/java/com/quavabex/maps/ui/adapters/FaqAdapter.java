@@ -1,0 +1,7 @@
+package com.quavabex.maps.ui.adapters;
+
+/**
+ * Has no members and adds nothing beyond Object.
+ */
+public class FaqAdapter {
+}

@@ -1,0 +1,9 @@
+package com.quavabex.maps.ui.adapters;
+
+public interface OnLoadMoreListener {
+
+    /**
+     * Takes no arguments and returns nothing.
+     */
+    void onLoadMore();
+}
