@@ -1,6 +1,6 @@
 package com.quavabex.maps;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Extends OnPageChangeListener, so every implementation must also handle the pager's scroll,
