@@ -10,6 +10,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 
 public class AmazonHelper {
 
@@ -37,6 +38,13 @@ public class AmazonHelper {
         AmazonS3Client s3 = new AmazonS3Client(credentialsProvider, clientConfiguration);
         s3.setEndpoint(END_POINT);
         s3.setRegion(Region.getRegion(Regions.EU_WEST_1));
+        // setRegion replaces the endpoint set above, so a configured endpoint (maps.s3.endpoint,
+        // e.g. a local http server) is set after it and addressed path-style.
+        String endPoint = System.getProperty("maps.s3.endpoint", END_POINT);
+        if (!endPoint.equals(END_POINT)) {
+            s3.setEndpoint(endPoint);
+            s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
 
         return s3;
     }

@@ -55,7 +55,7 @@ public class WebServiceCaller {
             // The base URL must end with a slash; the endpoint paths have no leading slash, so
             // they resolve under /ws/.
             Retrofit client = new Retrofit.Builder()
-                    .baseUrl("https://api.service.example/ws/")
+                    .baseUrl(System.getProperty("maps.ws.base", "https://api.service.example/ws/"))
                     .client(okclient)
                     .addConverterFactory(
                             GsonConverterFactory.create(gson))

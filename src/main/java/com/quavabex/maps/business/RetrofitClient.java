@@ -1,0 +1,72 @@
+package com.quavabex.maps.business;
+
+import android.content.Context;
+
+import com.quavabex.maps.R;
+import com.quavabex.maps.helpers.APPConstants;
+import com.quavabex.maps.helpers.SharedPreferencesHelper;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+/**
+ * Builds the charts API client. The base URL is the setting maps.api.base (default
+ * APPConstants.IMAGE_BASE_URL), read on every call, so the client is rebuilt when it changes.
+ * Every request carries the auth headers that BusinessManager.signInWs stored.
+ */
+public class RetrofitClient {
+
+    private static Retrofit retrofit;
+    private static String baseUrl;
+
+    public static APIs getClient() {
+        String url = System.getProperty("maps.api.base", APPConstants.IMAGE_BASE_URL);
+        if (retrofit == null || !url.equals(baseUrl)) {
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            // Sign-in and register bodies carry the password, so only the request line is logged
+            logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+            OkHttpClient okclient = new OkHttpClient.Builder()
+                    .addInterceptor(new AuthHeadersInterceptor())
+                    .addInterceptor(logging)
+                    .build();
+
+            // Scalars first, so Call<String> bodies are read as plain text and the rest goes to Gson.
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(url)
+                    .client(okclient)
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            baseUrl = url;
+        }
+        return retrofit.create(APIs.class);
+    }
+
+    /**
+     * Adds the stored access-token, client and uid headers; a header with nothing stored is left out.
+     */
+    private static class AuthHeadersInterceptor implements Interceptor {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Context context = MapsApplication.getAppInstance();
+            Request.Builder builder = chain.request().newBuilder();
+            int[] headers = {R.string.header_access_token, R.string.header_client, R.string.header_uid};
+            for (int header : headers) {
+                String name = context.getString(header);
+                String value = SharedPreferencesHelper.getSharedPreferencesString(context, name, "");
+                if (value != null && !value.isEmpty())
+                    builder.header(name, value);
+            }
+            return chain.proceed(builder.build());
+        }
+    }
+}

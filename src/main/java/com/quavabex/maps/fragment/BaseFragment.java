@@ -1,0 +1,9 @@
+package com.quavabex.maps.fragment;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Common base of the older screens' fragments.
+ */
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,149 @@
+package com.quavabex.maps.player;
+
+import static com.quavabex.maps.TestUtil.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavabex.maps.AppTestRunner;
+import com.quavabex.maps.R;
+import com.quavabex.maps.entities.DashboardModel;
+import com.quavabex.maps.helpers.SharedPreferencesHelper;
+import com.quavabex.maps.ui.activities.PlayerActivityHandlers;
+import com.quavabex.maps.ui.dialogs.GeneralDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import standin.StandInServer;
+import standin.State;
+
+@RunWith(AppTestRunner.class)
+public class PlayerActivityTest {
+
+    @After
+    public void tearDown() {
+        StandInServer.shared().reset();
+    }
+
+    /** A free card of the seed, as the dashboard hands it to the player. */
+    private static Intent freeCard() {
+        State state = StandInServer.shared().state();
+        State.Chart chart = state.charts.stream().filter(c -> !c.isPremium).findFirst().get();
+        State.Country country = state.countries.stream().filter(c -> c.id == chart.countryId).findFirst().get();
+        DashboardModel card = new DashboardModel();
+        card.setChartId("" + chart.id);
+        card.setCountryId("" + country.id);
+        card.setRegionId("" + country.regionId);
+        card.setNameAr(chart.nameAr);
+        card.setDashboardNameAr(chart.nameAr);
+        card.setCountryName(country.nameAr);
+        Bundle extras = new Bundle();
+        extras.putSerializable("DashboardModel", card);
+        return new Intent(RuntimeEnvironment.getApplication(), PlayerActivityHandlers.class).putExtras(extras);
+    }
+
+    private static String text(PlayerActivityHandlers a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Starts the player on a free card and waits until its download round has finished. */
+    private static PlayerActivityHandlers playDownloaded() {
+        PlayerActivityHandlers a = Robolectric.buildActivity(PlayerActivityHandlers.class, freeCard()).setup().get();
+        waitFor(() -> a.findViewById(R.id.btn_forward).isEnabled());
+        return a;
+    }
+
+    @Test
+    public void guestPlaysFreeCardFromS3() throws Exception {
+        PlayerActivityHandlers a = playDownloaded();
+
+        File[] files = new File(a.getCacheDir(), "maps").listFiles();
+        assertEquals(16, files.length);
+        State state = StandInServer.shared().state();
+        for (File f : files) {
+            byte[] served = state.files.entrySet().stream().filter(e -> e.getKey().endsWith("/" + f.getName()))
+                    .findFirst().get().getValue();
+            assertArrayEquals(f.getName(), served, Files.readAllBytes(f.toPath()));
+        }
+        // Playing from the first (oldest) frame: 1 of 16, then the next frame after 300 ms (3X).
+        assertEquals("16", text(a, R.id.tv_total));
+        assertEquals("01", text(a, R.id.tv_count));
+        ImageView image = a.findViewById(R.id.image);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("02", text(a, R.id.tv_count));
+    }
+
+    @Test
+    public void speedDialogChoiceSetsSpeed() {
+        PlayerActivityHandlers a = playDownloaded();
+        assertEquals("3X", text(a, R.id.tv_speed));
+
+        a.findViewById(R.id.tv_speed).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 600, list.getMeasuredHeight());
+        assertEquals(5, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(4).itemView.performClick(); // "1X"
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1X", text(a, R.id.tv_speed));
+        String count = text(a, R.id.tv_count);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(count, text(a, R.id.tv_count));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Integer.parseInt(count) + 1, Integer.parseInt(text(a, R.id.tv_count)));
+    }
+
+    @Test
+    public void longerModesDisabledForGuest() {
+        PlayerActivityHandlers a = playDownloaded();
+        assertTrue(a.findViewById(R.id.btn_4_hours).isEnabled());
+        assertFalse(a.findViewById(R.id.btn_12_hours).isEnabled());
+        assertFalse(a.findViewById(R.id.btn_24_hours).isEnabled());
+    }
+
+    /**
+     * Subscribed but signed out: the player asks for 24 hours (96 images) but expects 16, so it
+     * shows the not-available dialog, whose button closes the player.
+     */
+    @Test
+    public void wrongCountShowsNotAvailable() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SharedPreferencesHelper.putSharedPreferencesString(ctx, ctx.getString(R.string.purchase_date), "2024-01-01");
+        SharedPreferencesHelper.putSharedPreferencesString(ctx, ctx.getString(R.string.expire_date), "2999-01-01");
+        PlayerActivityHandlers a = Robolectric.buildActivity(PlayerActivityHandlers.class, freeCard()).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GeneralDialog);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(ctx.getString(R.string.charts_not_available), ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
+        String[] downloaded = new File(a.getCacheDir(), "maps").list();
+        assertTrue(downloaded == null || downloaded.length == 0);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertTrue(a.isFinishing());
+    }
+}
