@@ -11,13 +11,11 @@ import java.time.LocalDate;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import standin.StandInServer.Reply;
@@ -245,13 +243,9 @@ final class ChartsApi {
     }
 
     private static Map<String, Object> user(State.User u) {
-        // The current subscription is the later-ending of the two stores.
-        boolean ios = u.iosExpireDate != null && (u.androidExpireDate == null || u.iosExpireDate.compareTo(u.androidExpireDate) > 0);
         return map("id", u.id, "uid", u.email, "email", u.email, "charts_order", u.chartsOrder,
                 "android_purchase_date", u.androidPurchaseDate, "android_expire_date", u.androidExpireDate,
-                "ios_purchase_date", u.iosPurchaseDate, "ios_expire_date", u.iosExpireDate,
-                "purchase_date", ios ? u.iosPurchaseDate : u.androidPurchaseDate,
-                "expire_date", ios ? u.iosExpireDate : u.androidExpireDate);
+                "purchase_date", u.androidPurchaseDate, "expire_date", u.androidExpireDate);
     }
 
     // ---- information ----
@@ -266,23 +260,14 @@ final class ChartsApi {
 
     /** Compares dotted version names number by number. */
     private static int compare(String a, String b) {
-        if (b == null)
-            return 0;
-        String[] x = a.split("\\."), y = b.split("\\.");
+        String[] x = a.split("\\."), y = b == null ? x : b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? number(x[i]) : 0, q = i < y.length ? number(y[i]) : 0;
+            int p = i < x.length ? Integer.parseInt("0" + x[i].replaceAll("\\D", "")) : 0;
+            int q = i < y.length ? Integer.parseInt("0" + y[i].replaceAll("\\D", "")) : 0;
             if (p != q)
                 return Integer.compare(p, q);
         }
         return 0;
-    }
-
-    private static int number(String s) {
-        try {
-            return Integer.parseInt(s.replaceAll("\\D", ""));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     // ---- helpers ----
@@ -329,10 +314,7 @@ final class ChartsApi {
     }
 
     static Date plusYear(Date date) {
-        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        calendar.setTime(date);
-        calendar.add(Calendar.YEAR, 1);
-        return calendar.getTime();
+        return Date.from(date.toInstant().atOffset(ZoneOffset.UTC).plusYears(1).toInstant());
     }
 
     private static Reply notFound() {

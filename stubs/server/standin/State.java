@@ -77,7 +77,7 @@ public class State {
         public String email, password;
         /** Comma separated chart codes, as PUT users/{id}/charts_order stores them. */
         public String chartsOrder = "";
-        public String androidPurchaseDate, androidExpireDate, iosPurchaseDate, iosExpireDate;
+        public String androidPurchaseDate, androidExpireDate;
         /** Receipts received by PUT users/{id}/android_receipt, as sent. */
         public List<Object> receipts = new ArrayList<>();
         /** Issued auth tokens: client -> access-token. */

@@ -8,6 +8,7 @@ import com.quavabex.maps.helpers.SharedPreferencesHelper;
 
 import java.io.IOException;
 
+import okhttp3.Headers;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -35,7 +36,6 @@ public class RetrofitClient {
             // Sign-in and register bodies carry the password, so only the request line is logged
             logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
             OkHttpClient okclient = new OkHttpClient.Builder()
-                    .addInterceptor(new AuthHeadersInterceptor())
                     .addInterceptor(logging)
                     .build();
 
@@ -48,24 +48,36 @@ public class RetrofitClient {
                     .build();
             baseUrl = url;
         }
-        return retrofit.create(APIs.class);
+        // The auth headers are read now, on the caller's thread: a sign-in or sign-out right after
+        // (MainActivity.autoLogin, BusinessManager.signOut) cannot change them under a queued call.
+        OkHttpClient client = ((OkHttpClient) retrofit.callFactory()).newBuilder()
+                .addInterceptor(new AuthHeadersInterceptor()).build();
+        return retrofit.newBuilder().client(client).build().create(APIs.class);
     }
 
     /**
      * Adds the stored access-token, client and uid headers; a header with nothing stored is left out.
      */
     private static class AuthHeadersInterceptor implements Interceptor {
-        @Override
-        public Response intercept(Chain chain) throws IOException {
+        private final Headers.Builder stored = new Headers.Builder();
+
+        AuthHeadersInterceptor() {
             Context context = MapsApplication.getAppInstance();
-            Request.Builder builder = chain.request().newBuilder();
             int[] headers = {R.string.header_access_token, R.string.header_client, R.string.header_uid};
             for (int header : headers) {
                 String name = context.getString(header);
                 String value = SharedPreferencesHelper.getSharedPreferencesString(context, name, "");
                 if (value != null && !value.isEmpty())
-                    builder.header(name, value);
+                    stored.set(name, value);
             }
+        }
+
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request.Builder builder = chain.request().newBuilder();
+            Headers headers = stored.build();
+            for (int i = 0; i < headers.size(); i++)
+                builder.header(headers.name(i), headers.value(i));
             return chain.proceed(builder.build());
         }
     }

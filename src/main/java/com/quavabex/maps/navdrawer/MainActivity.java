@@ -1013,9 +1013,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         // listFiles returns null when the folder is missing, so nothing is shared when the folder
         // is missing or empty.
         if (file1 != null && file1.length != 0) {
-            // On API 21 and lower, content URIs come from FileProvider. On newer versions, plain
-            // file URIs are used.
-            if (Build.VERSION.SDK_INT <= 21) {
+            // From API 24 on, a file URI leaving the app throws FileUriExposedException, so content
+            // URIs come from FileProvider there. Older versions use plain file URIs.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_SEND_MULTIPLE);

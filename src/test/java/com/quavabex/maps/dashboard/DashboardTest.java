@@ -75,7 +75,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void guestLoadShowsTheServersCardsWithTheHintAndTheLaunchMessageOnce() throws Exception {
+    public void guestLoadShowsTheServersCardsWithTheHintAndTheLaunchMessage() throws Exception {
         StandInServer.shared().state().launch.put("type", 1);
         StandInServer.shared().state().launch.put("message", "رسالة اليوم");
         store("sa_rain", 1);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -164,11 +165,13 @@ public class OlderScreensTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        ArrayList<?> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, streams.size());
+        assertEquals("com.quavabex.maps", streams.get(0).getAuthority());
+        assertTrue(streams.get(0).getPath().endsWith(shared()[0]));
 
-        // drawer position 5: questions
-        ListView drawer = activity.findViewById(R.id.old1_drawer_list);
+        // drawer position 5: questions (the drawer's list is the fragment's view)
+        ListView drawer = activity.findViewById(R.id.fragment_drawer);
         shadowOf(drawer).performItemClick(5);
         assertEquals(QuestionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

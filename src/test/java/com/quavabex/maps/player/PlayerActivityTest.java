@@ -69,11 +69,37 @@ public class PlayerActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static int files(PlayerActivityHandlers a) {
+        String[] names = new File(a.getCacheDir(), "maps").list();
+        return names == null ? 0 : names.length;
+    }
+
+    /** Waits (up to 40 s on a busy machine) until a download round of that many files is done. */
+    private static void waitDownloaded(PlayerActivityHandlers a, int count) {
+        for (int i = 0; ; i++) {
+            try {
+                waitFor(() -> files(a) == count && a.findViewById(R.id.btn_forward).isEnabled());
+                return;
+            } catch (AssertionError e) {
+                if (i == 3) {
+                    throw e;
+                }
+            }
+        }
+    }
+
     /** Starts the player on a free card and waits until its download round has finished. */
     private static PlayerActivityHandlers playDownloaded() {
         PlayerActivityHandlers a = Robolectric.buildActivity(PlayerActivityHandlers.class, freeCard()).setup().get();
-        waitFor(() -> a.findViewById(R.id.btn_forward).isEnabled());
+        waitDownloaded(a, 16);
         return a;
+    }
+
+    private static void subscribe(boolean signedIn) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SharedPreferencesHelper.putSharedPreferencesString(ctx, ctx.getString(R.string.purchase_date), "2024-01-01");
+        SharedPreferencesHelper.putSharedPreferencesString(ctx, ctx.getString(R.string.expire_date), "2999-01-01");
+        SharedPreferencesHelper.putSharedPreferencesBoolean(ctx, "LOGGED_IN", signedIn);
     }
 
     @Test
@@ -134,16 +160,34 @@ public class PlayerActivityTest {
     @Test
     public void wrongCountShowsNotAvailable() {
         Context ctx = RuntimeEnvironment.getApplication();
-        SharedPreferencesHelper.putSharedPreferencesString(ctx, ctx.getString(R.string.purchase_date), "2024-01-01");
-        SharedPreferencesHelper.putSharedPreferencesString(ctx, ctx.getString(R.string.expire_date), "2999-01-01");
+        subscribe(false);
         PlayerActivityHandlers a = Robolectric.buildActivity(PlayerActivityHandlers.class, freeCard()).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GeneralDialog);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(ctx.getString(R.string.charts_not_available), ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
-        String[] downloaded = new File(a.getCacheDir(), "maps").list();
-        assertTrue(downloaded == null || downloaded.length == 0);
+        assertEquals(0, files(a));
         dialog.findViewById(R.id.btn_ok).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    /**
+     * A signed-in subscriber gets 96 images and starts on the newest 16; 12 hours then fetches
+     * only the 32 older ones (the 16 on disk are not written again) and plays 48.
+     */
+    @Test
+    public void subscriberTwelveHoursFetchesOnlyOlderImages() {
+        subscribe(true);
+        PlayerActivityHandlers a = playDownloaded();
+        assertEquals("16", text(a, R.id.tv_total));
+        assertTrue(a.findViewById(R.id.btn_12_hours).isEnabled());
+        File first = new File(a.getCacheDir(), "maps").listFiles()[0];
+        assertTrue(first.setLastModified(1000));
+
+        a.findViewById(R.id.btn_12_hours).performClick();
+        waitDownloaded(a, 48);
+        assertEquals("48", text(a, R.id.tv_total));
+        assertEquals("01", text(a, R.id.tv_count));
+        assertEquals(1000, first.lastModified());
     }
 }

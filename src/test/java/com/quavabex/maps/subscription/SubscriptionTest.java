@@ -103,9 +103,7 @@ public class SubscriptionTest {
         BusinessManager.setSyncReceiptFlag(true);
         SharedPreferencesHelper.putSharedPreferencesString(app, "RECEIPT_DETAILS",
                 "annualsubproduct,2030-01-02 10:00:00,pending-token,GPA.1");
-        System.out.println("DBG before " + app.getSharedPreferences("maps_preferences", 0).getAll() + " tokens " + user.tokens);
         Robolectric.buildActivity(MainActivity.class).setup();
-        System.out.println("DBG after " + app.getSharedPreferences("maps_preferences", 0).getAll() + " tokens " + user.tokens);
         TestUtil.waitFor(() -> !BusinessManager.getSyncReceiptFlag());
         assertEquals("", SharedPreferencesHelper.getSharedPreferencesString(app, "RECEIPT_DETAILS", "x"));
         assertEquals(1, user.receipts.size());
