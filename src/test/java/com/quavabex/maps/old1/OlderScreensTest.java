@@ -3,6 +3,7 @@ package com.quavabex.maps.old1;
 import static com.quavabex.maps.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -160,6 +162,11 @@ public class OlderScreensTest {
             assertTrue(isAddTile(activity, i));
         // the watermarked copy is named after the decoded address: <folder><file>
         assertTrue(shared()[0], shared()[0].matches(gpsId + gpsId + "_\\d{10}\\.png"));
+
+        // a trial user who has a tile may not add another
+        tile(activity, 1).findViewById(R.id.imggrid).performClick();
+        assertEquals(app.getString(R.string.purchasetext), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.img_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -26,7 +26,6 @@ import com.quavabex.maps.helpers.SharedPreferencesHelper;
 import com.quavabex.maps.ui.activities.PlayerActivityHandlers;
 import com.quavabex.maps.ui.dialogs.GeneralDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +41,6 @@ import standin.State;
 
 @RunWith(AppTestRunner.class)
 public class PlayerActivityTest {
-
-    @After
-    public void tearDown() {
-        StandInServer.shared().reset();
-    }
 
     /** A free card of the seed, as the dashboard hands it to the player. */
     private static Intent freeCard() {
