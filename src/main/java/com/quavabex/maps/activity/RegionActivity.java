@@ -127,9 +127,9 @@ public class RegionActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Unlike the toolbar back, this passes no extras. CountryActivity then requests with an
-        // empty id and has "from" 0.
+        // Like the toolbar back, this passes location_id as CountryActivity's "id".
         Intent i = new Intent(this, CountryActivity.class);
+        i.putExtra("id",location_id);
         startActivity(i);
 
         finish();

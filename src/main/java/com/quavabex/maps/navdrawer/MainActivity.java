@@ -958,8 +958,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
             Utils.showProgress(MainActivity.this);
 
             WebServiceCaller.WebServiceApiInterface service = WebServiceCaller.getClient();
-            // All four saved ids are sent as stored. Unlike getDashboardData, nothing is padded,
-            // and the tiles still come from the static Dashboarddata.
+            // All four saved ids are sent as stored. The reply replaces the static Dashboarddata
+            // that the tiles draw from, padded to four as getDashboardData does for a full load.
             Call<DashboardRequestResponse> call = service.getDashboard(Utils.getSharedPreString(MainActivity.this, Utils.IMAGE_ID1), Utils.getSharedPreString(MainActivity.this, Utils.IMAGE_ID2), Utils.getSharedPreString(MainActivity.this, Utils.IMAGE_ID3),
                     Utils.getSharedPreString(MainActivity.this, Utils.IMAGE_ID4));
 
@@ -973,7 +973,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
                         DashboardRequestResponse result = response.body();
                         ArrayList<DashboardRequestResponse.DashboardData> data = result.getResponse();
-
+                        Dashboarddata = data;
+                        for (int i = Dashboarddata.size(); i < 4; i++) {
+                            Dashboarddata.add(new DashboardRequestResponse().new DashboardData(0, "", "", "", ""));
+                        }
 
                         invitedfriendadapter ladepater = new invitedfriendadapter(MainActivity.this,
                                 R.layout.griditem,

@@ -37,6 +37,7 @@ import com.quavabex.maps.ui.activities.MainActivity;
 import com.quavabex.maps.ui.activities.RearrangeCardsActivity;
 import com.quavabex.maps.ui.activities.RegionsListActivity;
 import com.quavabex.maps.ui.dialogs.ConfirmationDialog;
+import com.quavabex.maps.ui.fragments.DashboardFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +109,15 @@ public class DashboardTest {
         StandInServer.shared().state().users.get(0).chartsOrder = "sa_rain,jo_temp";
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(List.of("الأمطار، السعودية", "درجات الحرارة، الأردن"), titles(main));
+
+        // A card added on another device shows on a pull, without the empty layout.
+        StandInServer.shared().state().users.get(0).chartsOrder = "";
+        MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestUtil.waitFor(() -> empty.findViewById(R.id.lyt_no_cards).getVisibility() == View.VISIBLE);
+        StandInServer.shared().state().users.get(0).chartsOrder = "jo_temp";
+        ((DashboardFragment) empty.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        TestUtil.waitFor(() -> empty.findViewById(R.id.lyt_no_cards).getVisibility() == View.GONE);
+        assertEquals(List.of("درجات الحرارة، الأردن"), titles(empty));
     }
 
     @Test

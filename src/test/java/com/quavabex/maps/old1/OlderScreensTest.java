@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.onesignal.OneSignal;
 import com.quavabex.maps.AppTestRunner;
 import com.quavabex.maps.IntroActivity;
@@ -184,7 +186,7 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void deletingTileClearsItsSlotAndShiftsTheOthers() {
+    public void deletingTileClearsItsSlotAndShiftsTheOthers() throws Exception {
         Utils.setSharedPreInt(app, Utils.USER_TYPE, 1);
         Utils.setSharedPreString(app, Utils.IMAGE_ID1, "101");
         Utils.setSharedPreString(app, Utils.IMAGE_ID2, "201");
@@ -205,6 +207,14 @@ public class OlderScreensTest {
         assertEquals(type(state, "201") + "\n" + locationOf(state, "201"), tileText(activity, 0));
         assertEquals(type(state, "301") + "\n" + locationOf(state, "301"), tileText(activity, 1));
         assertTrue(isAddTile(activity, 2));
+        assertTrue(isAddTile(activity, 3));
+
+        // a pull to refresh shows the server's current names
+        state.imageTypes.stream().filter(t -> t.id.equals("201")).findFirst().get().name = "renamed";
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipegridview))).onRefresh();
+        waitFor(() -> tileText(activity, 0).startsWith("renamed\n"));
         assertTrue(isAddTile(activity, 3));
     }
 }

@@ -77,6 +77,10 @@ public class ChainTest {
         assertEquals(app.getString(R.string.purchasetext), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(types).getNextStartedActivity());
         assertFalse(types.isFinishing());
+
+        // back returns to the region's locations
+        types.onBackPressed();
+        assertEquals(region.id, shadowOf(types).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test

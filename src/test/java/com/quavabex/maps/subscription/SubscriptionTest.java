@@ -108,6 +108,7 @@ public class SubscriptionTest {
         assertEquals("", SharedPreferencesHelper.getSharedPreferencesString(app, "RECEIPT_DETAILS", "x"));
         assertEquals(1, user.receipts.size());
         assertTrue(user.receipts.get(0).toString().contains("pending-token"));
+        assertTrue(user.receipts.get(0).toString().contains("transaction_id=GPA.1"));
     }
 
     @Test

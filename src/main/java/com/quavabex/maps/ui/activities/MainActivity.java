@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (parts != null && parts.length>1) {
                         String purchaseDate = parts[1];
                         LoggerHelper.error("new formated :" + purchaseDate);
-                        BusinessManager.sendAndroidReceiptWs(MainActivity.this, "annualsubproduct", parts[2], "1", purchaseDate, new Handler() {
+                        BusinessManager.sendAndroidReceiptWs(MainActivity.this, "annualsubproduct", parts[2], parts[3], purchaseDate, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);

@@ -468,6 +468,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
 
                 }
             } else {
+                LayoutHelper.showNoCardsLayout(view, View.GONE);
                 if (mActivity != null) {
                     mActivity.getWindow().setNavigationBarColor(ContextCompat.getColor(mActivity, R.color.white));
                     if (!mActivity.isFinishing())
