@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import standin.StandInServer;
 import standin.State;
@@ -69,7 +70,66 @@ public class ScreensTest {
     }
 
     @Test
-    public void emailChecksThenUnpaidEmailShowsServerTextAndTimesOutToSubscription() {
+    public void applyingAPaidTokenMakesTheDeviceFullAndAnUnknownOneIsRefused() {
+        State.Device device = new State.Device();
+        device.deviceid = DEVICE;
+        state.devices.put(DEVICE, device);
+        Utils.setSharedPreInt(app, Utils.USER_TYPE, 0);
+        SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        TextView expiry = screen.findViewById(R.id.txtExpiry);
+        EditText token = screen.findViewById(R.id.edtToken);
+        TestUtil.waitFor(() -> expiry.getText().length() > 0);
+
+        token.setText("unknown-token");
+        screen.findViewById(R.id.txtApply).performClick();
+        TestUtil.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("رمز الاشتراك غير صحيح", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Utils.getSharedPreInt(app, Utils.USER_TYPE));
+
+        state.purchases.put("paid-token", new State.Purchase("paid-token", "annualsubproduct", "a@example.com", LocalDate.now().toString()));
+        token.setText("paid-token");
+        screen.findViewById(R.id.txtApply).performClick();
+        TestUtil.waitFor(() -> expiry.getText().toString().equals(device.expirydate));
+        assertEquals("تم تفعيل الاشتراك حتى " + device.expirydate, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Utils.getSharedPreInt(app, Utils.USER_TYPE));
+
+        // on opening again the device's token is in the field
+        SubscriptionActivity again = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        EditText shown = again.findViewById(R.id.edtToken);
+        TestUtil.waitFor(() -> shown.getText().toString().equals("paid-token"));
+    }
+
+    @Test
+    public void friendsCodeIsAcceptedOnceAndRefusedTheSecondTime() {
+        State.Device friend = new State.Device();
+        friend.deviceid = "friend-device";
+        friend.referralcode = "FRIEND01";
+        state.devices.put(friend.deviceid, friend);
+        State.Device device = new State.Device();
+        device.deviceid = DEVICE;
+        device.referralcode = "OWN00001";
+        state.devices.put(DEVICE, device);
+        TellYourFriendActivity screen = Robolectric.buildActivity(TellYourFriendActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.edtFriendCode)).setText("FRIEND01");
+
+        screen.findViewById(R.id.txtApply).performClick();
+        TestUtil.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("تم تطبيق رمز الدعوة", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.txtApply).performClick();
+        TestUtil.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("تم استخدام رمز دعوة من قبل", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void formChecksThenUnpaidEmailShowsServerTextAndTimesOutToSubscription() {
+        SubscriptionActivity subscription = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        subscription.findViewById(R.id.txtApply).performClick();
+        assertEquals(app.getString(R.string.old2_token_error), ShadowToast.getTextOfLatestToast());
+        TellYourFriendActivity tell = Robolectric.buildActivity(TellYourFriendActivity.class).setup().get();
+        tell.findViewById(R.id.txtApply).performClick();
+        assertEquals(app.getString(R.string.old2_friend_code_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Utils.getSharedPreInt(app, Utils.USER_TYPE));
+
         SubscribeEmailActivity screen = Robolectric.buildActivity(SubscribeEmailActivity.class).setup().get();
         EditText email = screen.findViewById(R.id.edtEmail);
         View send = screen.findViewById(R.id.txtSend);
