@@ -268,9 +268,9 @@ public class Splash_Activity extends Activity {
     }
 
     /**
-     * If offline, shows the retry panel. It stores ANDROID_ID and asks the server about this
-     * device. On status true it saves the user type and referral code, then moves to
-     * IntroActivity.
+     * If offline, shows the retry panel and stops. Otherwise it stores ANDROID_ID and asks the
+     * server about this device. On status true it saves the user type and referral code, then
+     * moves to IntroActivity.
      */
     private void checkDevice() {
         try {
@@ -286,8 +286,7 @@ public class Splash_Activity extends Activity {
                         startActivity(getIntent());
                     }
                 });
-
-
+                return;
             }
             WebServiceCaller.WebServiceApiInterface service = WebServiceCaller.getClient();
             String android_id = Settings.Secure.getString(getContentResolver(),
@@ -325,13 +324,24 @@ public class Splash_Activity extends Activity {
                         }
                     } else {
                         Utils.hideProgress();
+                        // An error status is a failed check too.
+                        onFailure(call, null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CheckDeviceRequestResponse> call, Throwable t) {
-                    // On failure the event is only logged and the splash stays on screen.
+                    // A failed check shows the retry panel, as when offline.
                     Log.v("onFailure", "onFailure");
+                    rlMain.setVisibility(View.GONE);
+                    lrconnection.setVisibility(View.VISIBLE);
+                    btnRetry.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            finish();
+                            startActivity(getIntent());
+                        }
+                    });
                 }
             });
         } catch (Exception e) {

@@ -161,6 +161,10 @@ public class WeatherApplication extends Application {
                         }
                     } else {
                         Utils.hideProgress();
+                        // splash
+                        Intent intent = new Intent(WeatherApplication.getContext(), Splash_Activity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        WeatherApplication.getContext().startActivity(intent);
                     }
 
                 }
@@ -168,6 +172,10 @@ public class WeatherApplication extends Application {
                 @Override
                 public void onFailure(Call<GetNotificationRequestResponse> call, Throwable t) {
                     Log.v("onFailure", "onFailure");
+                    // splash
+                    Intent intent = new Intent(WeatherApplication.getContext(), Splash_Activity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    WeatherApplication.getContext().startActivity(intent);
                 }
             });
         } catch (Exception e) {

@@ -146,8 +146,7 @@ public class CountryActivity extends Activity {
                         startActivity(getIntent());
                     }
                 });
-
-
+                return;
             }
 
             Utils.showProgress(CountryActivity.this);

@@ -115,6 +115,7 @@ public class EditActivity extends Activity {
                         startActivity(getIntent());
                     }
                 });
+                return;
             }
 
             Utils.showProgress(EditActivity.this);

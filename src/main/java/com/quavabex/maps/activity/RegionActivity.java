@@ -160,7 +160,7 @@ public class RegionActivity extends Activity {
                         startActivity(getIntent());
                     }
                 });
-
+                return;
             }
 
             Utils.showProgress(RegionActivity.this);

@@ -178,6 +178,8 @@ public class SubscribeEmailActivity extends Activity {
                         @Override
                         public void onFailure(Call<SendTokenRequestResponse> call, Throwable t) {
                             Log.v("onFailure", "onFailure");
+                            Utils.hideProgress();
+                            Utils.showToast(SubscribeEmailActivity.this, getString(R.string.timeout));
 
                         }
                     });
@@ -186,6 +188,13 @@ public class SubscribeEmailActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending timeout must not open SubscriptionActivity from a closed screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -30,7 +30,7 @@ public interface AnalyticsKeys {
     String EVENT_MAP_VISITED = "MapVisited";
     String EVENT_MAP_ADDED = "MapAdded";
     String EVENT_MAP_REMOVED = "MapRemoved";
-    String EVENT_ADD_BTN_TAPPED = "AddBtnTapped ";
+    String EVENT_ADD_BTN_TAPPED = "AddBtnTapped";
     String EVENT_SUBSCRIBE_BTN_TAPPED = "SubscribeBtnTapped";
     String EVENT_SUBSCRIPTION_RENEW = "Subscription_RenewBtnTapped";
     String EVENT_PLAYER_SPEED = "Player_Speed";

@@ -103,7 +103,8 @@ public class BusinessManager {
                     bundle.putSerializable("CountryModel", response.body());
                     msg.setData(bundle);
                     success.sendMessage(msg);
-                }
+                } else
+                    failure.sendEmptyMessage(1);
             }
 
             @Override
@@ -129,7 +130,8 @@ public class BusinessManager {
                     bundle.putSerializable("ChartTypesModel", response.body());
                     msg.setData(bundle);
                     success.sendMessage(msg);
-                }
+                } else
+                    failure.sendEmptyMessage(1);
             }
 
             @Override
@@ -177,8 +179,10 @@ public class BusinessManager {
                                 b.putString("ERROR", "" + jArray.get(0) + "");
                             else if (jArray != null)
                                 b.putString("ERROR", "" + jArray.get(0) + "");
-                            else
+                            else if (jArray2 != null)
                                 b.putString("ERROR", "" + jArray2.get(0) + "");
+                            else
+                                b.putString("ERROR", "" + response.raw().message() + "");
                         } else {
                             LoggerHelper.error("Error code:" + response.raw().code());
                             LoggerHelper.error("Error: " + response.raw().message());
@@ -186,10 +190,13 @@ public class BusinessManager {
                         }
                         msg.setData(b);
                         failure.sendMessage(msg);
-                    } catch (IOException e) {
+                    } catch (IOException | JSONException e) {
                         e.printStackTrace();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                        Message msg = new Message();
+                        Bundle b = new Bundle();
+                        b.putString("ERROR", "" + response.raw().message() + "");
+                        msg.setData(b);
+                        failure.sendMessage(msg);
                     }
                 }
             }
@@ -266,6 +273,11 @@ public class BusinessManager {
                         failure.sendMessage(msg);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Message msg = new Message();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("ERROR", "" + response.raw().message() + "");
+                        msg.setData(bundle);
+                        failure.sendMessage(msg);
                     }
                 }
             }
@@ -317,10 +329,13 @@ public class BusinessManager {
                         }
                         msg.setData(b);
                         failure.sendMessage(msg);
-                    } catch (IOException e) {
+                    } catch (IOException | JSONException e) {
                         e.printStackTrace();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                        Message msg = new Message();
+                        Bundle b = new Bundle();
+                        b.putString("ERROR", "" + response.raw().message() + "");
+                        msg.setData(b);
+                        failure.sendMessage(msg);
                     }
 
                 }
@@ -390,11 +405,14 @@ public class BusinessManager {
         c.enqueue(new Callback<CredentialsModel>() {
             @Override
             public void onResponse(Call<CredentialsModel> call, retrofit2.Response<CredentialsModel> response) {
-                Message msg = new Message();
-                Bundle bundle = new Bundle();
-                bundle.putSerializable("CredentialsModel", response.body());
-                msg.setData(bundle);
-                success.sendMessage(msg);
+                if (response.isSuccessful()) {
+                    Message msg = new Message();
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("CredentialsModel", response.body());
+                    msg.setData(bundle);
+                    success.sendMessage(msg);
+                } else
+                    failure.sendEmptyMessage(1);
             }
 
             @Override
@@ -684,6 +702,7 @@ public class BusinessManager {
         SharedPreferencesHelper.putSharedPreferencesString(context, context.getString(R.string.header_access_token), "");
         SharedPreferencesHelper.putSharedPreferencesString(context, context.getString(R.string.header_client), "");
         SharedPreferencesHelper.putSharedPreferencesString(context, context.getString(R.string.header_uid), "");
+        SharedPreferencesHelper.putSharedPreferencesString(context, context.getString(R.string.user_id), "0");
         SharedPreferencesHelper.putSharedPreferencesString(context, context.getString(R.string.user_email), "");
         SharedPreferencesHelper.putSharedPreferencesString(context, context.getString(R.string.user_password), "");
         SharedPreferencesHelper.putSharedPreferencesString(context, context.getString(R.string.purchase_date), "");

@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(
                             "android.intent.action.VIEW",
-                            Uri.parse("market://details?id="
+                            Uri.parse("https://play.google.com/store/apps/details?id="
                                     + getPackageName())));
                 }
 
@@ -378,6 +378,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
                     }
                 });
+                return;
             }
 
             Utils.showProgress(MainActivity.this);
@@ -444,6 +445,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
                     }
                 });
+                return;
             }
 
             Utils.showProgress(MainActivity.this);
@@ -953,6 +955,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
                     }
                 });
+                return;
             }
 
             Utils.showProgress(MainActivity.this);

@@ -187,6 +187,30 @@ public class AccountsTest {
     }
 
     @Test
+    public void errorAnswersOfAnotherShapeStillEndTheFormsWithTheStatusText() throws Exception {
+        RegistrationActivity register = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        fill(register, R.id.edt_email, "new.member@example.com");
+        fill(register, R.id.edt_password, PASSWORD);
+        fill(register, R.id.edt_re_password, PASSWORD);
+        TestUtil.withServerAnswering(400, "{\"errors\":{\"full_messages\":[\"x\"]}}", () -> {
+            register.findViewById(R.id.btn_register).performClick();
+            waitForSnack(register, "Bad Request");
+        });
+        assertEquals(View.VISIBLE, register.findViewById(R.id.tv_register).getVisibility());
+        TestUtil.withServerAnswering(502, "<html>proxy error</html>", () -> {
+            register.findViewById(R.id.btn_register).performClick();
+            waitForSnack(register, "Bad Gateway");
+        });
+
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        fill(forget, R.id.edt_email, EMAIL);
+        TestUtil.withServerAnswering(404, "{\"message\":\"x\"}", () -> {
+            forget.findViewById(R.id.btn_submit).performClick();
+            waitForSnack(forget, "Not Found");
+        });
+    }
+
+    @Test
     public void logoutClearsWhatSignInStoredAndOpensLoginWithSkip() throws Exception {
         Intent next = signIn(EMAIL, PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

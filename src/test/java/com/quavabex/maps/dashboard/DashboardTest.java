@@ -22,20 +22,26 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quavabex.maps.AppTestRunner;
 import com.quavabex.maps.R;
 import com.quavabex.maps.TestUtil;
 import com.quavabex.maps.business.BusinessManager;
+import com.quavabex.maps.entities.CountryModel;
 import com.quavabex.maps.entities.DashboardModel;
+import com.quavabex.maps.entities.RegionModel;
 import com.quavabex.maps.entities.UserRequest;
 import com.quavabex.maps.helpers.APPConstants;
 import com.quavabex.maps.helpers.SharedPreferencesHelper;
+import com.quavabex.maps.ui.activities.AboutActivity;
 import com.quavabex.maps.ui.activities.ChartTypesActivity;
 import com.quavabex.maps.ui.activities.CountriesListActivity;
 import com.quavabex.maps.ui.activities.MainActivity;
 import com.quavabex.maps.ui.activities.RearrangeCardsActivity;
 import com.quavabex.maps.ui.activities.RegionsListActivity;
+import com.quavabex.maps.ui.adapters.ChartsAdapter;
+import com.quavabex.maps.ui.adapters.DashboardAdapter;
 import com.quavabex.maps.ui.dialogs.ConfirmationDialog;
 import com.quavabex.maps.ui.fragments.DashboardFragment;
 
@@ -50,7 +56,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.StandInServer;
 import standin.State;
@@ -244,6 +252,83 @@ public class DashboardTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void pullingWhileOfflineShowsTheNoInternetLayoutAndStopsTheIndicator() {
+        for (boolean signedIn : new boolean[]{false, true}) {
+            setOnline(true);
+            if (signedIn)
+                signIn("user@example.com", "secret123");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            titles(main);
+            setOnline(false);
+            SwipeRefreshLayout pull = main.findViewById(R.id.refresh);
+            pull.setRefreshing(true);
+            ((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.lyt_no_internet).getVisibility());
+            assertFalse("signed in: " + signedIn, pull.isRefreshing());
+        }
+    }
+
+    @Test
+    public void errorStatusesReachTheFailureHandlers() {
+        // a region, a country and a chart that the server does not have
+        RegionModel region = new RegionModel();
+        region.setId("999");
+        CountryModel country = new CountryModel();
+        country.setId("999");
+        Intent intent = new Intent(app, CountriesListActivity.class).putExtra("RegionModel", region);
+        Activity countries = Robolectric.buildActivity(CountriesListActivity.class, intent).setup().get();
+        TestUtil.waitFor(() -> countries.findViewById(R.id.lyt_server_error).getVisibility() == View.VISIBLE);
+        Activity charts = Robolectric.buildActivity(ChartTypesActivity.class, intent.putExtra("CountryModel", country)).setup().get();
+        TestUtil.waitFor(() -> charts.findViewById(R.id.lyt_server_error).getVisibility() == View.VISIBLE);
+
+        boolean[] failed = {false};
+        BusinessManager.getCredentialsWs("999", "999", "999", new android.os.Handler(msg -> false),
+                new android.os.Handler(msg -> failed[0] = true));
+        TestUtil.waitFor(() -> failed[0]);
+    }
+
+    @Test
+    public void reusedRowsDropTheLastCardsMarginsAndThePremiumColour() throws Exception {
+        store("sa_temp", 1);
+        store("sa_rain", 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        titles(main);
+        RecyclerView cards = main.findViewById(R.id.list);
+        RecyclerView.ViewHolder last = cards.findViewHolderForAdapterPosition(1);
+        assertTrue(((ViewGroup.MarginLayoutParams) last.itemView.getLayoutParams()).topMargin > 0);
+        ((DashboardAdapter) cards.getAdapter()).onBindViewHolder(last, 0);
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) last.itemView.getLayoutParams()).topMargin);
+
+        State state = StandInServer.shared().state();
+        State.Chart premium = state.charts.stream().filter(c -> c.isPremium).findFirst().get();
+        List<State.Chart> rows = state.charts.stream().filter(c -> c.countryId == premium.countryId)
+                .sorted(Comparator.comparingInt(c -> c.order)).collect(Collectors.toList());
+        RegionModel region = new RegionModel();
+        CountryModel country = new CountryModel();
+        region.setId("" + state.countries.stream().filter(c -> c.id == premium.countryId).findFirst().get().regionId);
+        country.setId("" + premium.countryId);
+        Intent intent = new Intent(app, ChartTypesActivity.class).putExtra("RegionModel", region).putExtra("CountryModel", country);
+        ChartTypesActivity chartList = Robolectric.buildActivity(ChartTypesActivity.class, intent).setup().get();
+        RecyclerView list = chartList.findViewById(R.id.list);
+        TestUtil.waitFor(() -> list.getAdapter().getItemCount() == rows.size());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(rows.indexOf(premium));
+        TextView name = row.itemView.findViewById(R.id.name);
+        assertEquals(app.getColor(R.color.color_snake_bar_error), name.getCurrentTextColor());
+        ((ChartsAdapter) list.getAdapter()).onBindViewHolder(row, rows.indexOf(rows.stream().filter(c -> !c.isPremium).findFirst().get()));
+        assertEquals(app.getColor(R.color.dashboard_text_color), name.getCurrentTextColor());
+    }
+
+    @Test
+    public void rateWithoutAStoreAppOpensTheStorePageInABrowser() throws Exception {
+        TestUtil.onlyABrowserInstalled();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.lyt_rate_app).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
+                shadowOf(about).getNextStartedActivity().getDataString());
     }
 
     // ---- helpers ----

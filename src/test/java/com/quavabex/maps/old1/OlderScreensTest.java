@@ -27,6 +27,7 @@ import com.quavabex.maps.AppTestRunner;
 import com.quavabex.maps.IntroActivity;
 import com.quavabex.maps.R;
 import com.quavabex.maps.Splash_Activity;
+import com.quavabex.maps.TestUtil;
 import com.quavabex.maps.activity.QuestionActivity;
 import com.quavabex.maps.activity.SatelliteActivity;
 import com.quavabex.maps.navdrawer.MainActivity;
@@ -125,6 +126,19 @@ public class OlderScreensTest {
         assertEquals(MainActivity.class.getName(), shadowOf(introScreen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void splashWhoseDeviceCheckFailsShowsTheRetryPanel() throws Exception {
+        for (int status : new int[]{200, 503}) {
+            TestUtil.withServerAnswering(status, "<html>sign in to the network</html>", () -> {
+                Splash_Activity splash = Robolectric.buildActivity(Splash_Activity.class).setup().get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                waitFor(() -> splash.findViewById(R.id.lrconnection).getVisibility() == View.VISIBLE);
+                splash.findViewById(R.id.btnRetry).performClick();
+                assertEquals(Splash_Activity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            });
+        }
+    }
+
     private static File shareDir() {
         return new File(Environment.getExternalStorageDirectory(), "DCIM/QuavaBex/Share");
     }
@@ -149,7 +163,7 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void dashboardWithoutSavedIdsShowsGpsImageTileAndSharesItsCopy() {
+    public void dashboardWithoutSavedIdsShowsGpsImageTileAndSharesItsCopy() throws Exception {
         // no network country under Robolectric, so the GPS image is asked for "KSA"
         String gpsId = state.imageTypes.stream().filter(t -> t.locationId.equals(
                 state.locations.stream().filter(l -> l.countryNames.contains("KSA")).findFirst().get().id)
@@ -183,6 +197,12 @@ public class OlderScreensTest {
         ListView drawer = activity.findViewById(R.id.fragment_drawer);
         shadowOf(drawer).performItemClick(5);
         assertEquals(QuestionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // drawer position 4 without a store app: the store page opens in the browser
+        TestUtil.onlyABrowserInstalled();
+        shadowOf(drawer).performItemClick(4);
+        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

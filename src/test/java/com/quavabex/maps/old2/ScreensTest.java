@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -150,6 +151,18 @@ public class ScreensTest {
         assertEquals(app.getString(R.string.timeout), ShadowToast.getTextOfLatestToast());
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void failedSendHidesTheProgressAndSaysSo() throws Exception {
+        SubscribeEmailActivity screen = Robolectric.buildActivity(SubscribeEmailActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.edtEmail)).setText("nobody@example.com");
+        TestUtil.withServerAnswering(200, "<html>sign in to the network</html>", () -> {
+            screen.findViewById(R.id.txtSend).performClick();
+            TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertEquals(app.getString(R.string.timeout), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

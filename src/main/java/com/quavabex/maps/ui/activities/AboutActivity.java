@@ -89,7 +89,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             startActivityForResult(rateIntent, 1);
         } catch (ActivityNotFoundException e) {
             Intent rateIntent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + getPackageName()));
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
             startActivity(rateIntent);
         }
     }
@@ -123,7 +123,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 break;
             }
             case R.id.lyt_invite_freinds: {
-                AnalyticsHelper.addAnalyticsEvent("MapsAbout", "About_AppRating", "Tapped");
+                AnalyticsHelper.addAnalyticsEvent("MapsAbout", "Android_About_Invite", "Tapped");
                 // Each of the five lines gets its own newline, so the shared text ends with a
                 // trailing newline.
                 IntentHelper.mainShare(this,
@@ -136,7 +136,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
             }
             case R.id.lyt_rate_app: {
-                AnalyticsHelper.addAnalyticsEvent("MapsAbout", "Android_About_Invite", "Tapped");
+                AnalyticsHelper.addAnalyticsEvent("MapsAbout", "About_AppRating", "Tapped");
                 rateApplication();
                 break;
             }

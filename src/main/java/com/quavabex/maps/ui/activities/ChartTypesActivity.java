@@ -94,8 +94,8 @@ public class ChartTypesActivity extends BaseActivity implements OnItemClickListe
 
     /**
      * Builds a dashboard card from the chart at position plus the selected region and country, and
-     * stores it. Any exception, including from create, is only logged. The partly filled model is
-     * still returned, so the caller navigates even when nothing was saved.
+     * stores it. An exception, including from create, is logged and thrown on, so the caller does
+     * not navigate when nothing was saved.
      */
     private DashboardModel saveSelectedChart(int position) {
         DashboardModel dashboardSaved = new DashboardModel();
@@ -135,6 +135,7 @@ public class ChartTypesActivity extends BaseActivity implements OnItemClickListe
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return dashboardSaved;
     }

@@ -181,6 +181,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             data.add(new DrawerModel(menu_items[i], images.getResourceId(i, 0)));
         }
+        images.recycle();
         listView = findViewById(R.id.lst_menu_items);
         MenuDrawerAdapter adapter = new MenuDrawerAdapter(data, this);
         listView.setAdapter(adapter);
@@ -262,6 +263,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for (int i = 0; i < menu_items.length; i++) {
             data.add(new DrawerModel(menu_items[i], images.getResourceId(i, 0)));
         }
+        images.recycle();
         signOutListView = findViewById(R.id.lst_sign_out);
         MenuDrawerAdapter adapter = new MenuDrawerAdapter(data, this);
         signOutListView.setAdapter(adapter);

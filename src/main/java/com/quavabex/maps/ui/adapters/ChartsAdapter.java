@@ -48,7 +48,9 @@ public class ChartsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (list.get(position).getNameAr() != null) {
             itemHolder.name.setText(list.get(position).getNameAr());
         }
-        // Premium entries get the error color unless the user is both subscribed and logged in.
+        // Premium entries get the error color unless the user is both subscribed and logged in;
+        // every other row gets the layout's text color back, as rows are reused.
+        itemHolder.name.setTextColor(ctx.getResources().getColor(R.color.dashboard_text_color));
         if (!BusinessManager.isUserSubscribed() || !BusinessManager.isLoggedInUser()) {
             if (list.get(position).isPremium()){
                 itemHolder.name.setTextColor(ctx.getResources().getColor(R.color.color_snake_bar_error));

@@ -109,6 +109,11 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     itemParams.setMargins(0, paddingPx, 0, paddingPx);
                     itemHolder.itemView.setLayoutParams(itemParams);
 
+                } else {
+                    // A reused holder drops the last card's margins.
+                    ViewGroup.MarginLayoutParams itemParams = (ViewGroup.MarginLayoutParams) itemHolder.itemView.getLayoutParams();
+                    itemParams.setMargins(0, 0, 0, 0);
+                    itemHolder.itemView.setLayoutParams(itemParams);
                 }
             }
         } catch (Exception e) {

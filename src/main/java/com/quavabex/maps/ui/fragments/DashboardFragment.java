@@ -194,6 +194,8 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                 getDashboard(isRefresh);
             }
         } else {
+            if (isRefresh)
+                swipeRefreshLayout.setRefreshing(false);
             // The retry handler acts only on msg.what == 1. It calls getDashboard directly,
             // skipping the card-order sync.
             LayoutHelper.showNoInternetConnection(view, new Handler() {
@@ -259,6 +261,8 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
             });
 
         } else {
+            if (isRefresh)
+                swipeRefreshLayout.setRefreshing(false);
             LayoutHelper.showNoInternetConnection(view, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -363,7 +367,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                 SharedPreferencesHelper.putSharedPreferencesBoolean(mActivity, "HIDE_EXPIRE_LYT",true);
                 break;
             case R.id.fab:
-                AnalyticsHelper.addAnalyticsEvent("MapsHome", "AddBtnTapped ", "Tapped");
+                AnalyticsHelper.addAnalyticsEvent("MapsHome", "AddBtnTapped", "Tapped");
 
                 // The regions list is opened in onFabAnimationEnd, only after the expand animation
                 // finishes.
@@ -430,6 +434,8 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                 }
             });
         } else {
+            if (isRefresh)
+                swipeRefreshLayout.setRefreshing(false);
             LayoutHelper.showNoInternetConnection(view, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {

@@ -23,8 +23,8 @@ public class FragmentHelper {
         // name.
         if (!fragmentPopped && fragmentManager.findFragmentByTag(fragmentName) == null) {
             final FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.addToBackStack(fragment.getClass().getSimpleName());
-            ft.add(R.id.container, fragment);
+            ft.addToBackStack(fragmentName);
+            ft.add(R.id.container, fragment, fragmentName);
             ft.commit();
         }
     }
