@@ -4,6 +4,7 @@ import static com.quavabex.maps.TestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -183,5 +185,77 @@ public class PlayerActivityTest {
         assertEquals("48", text(a, R.id.tv_total));
         assertEquals("01", text(a, R.id.tv_count));
         assertEquals(1000, first.lastModified());
+    }
+
+    private static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void click(PlayerActivityHandlers a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Plays on until the last of the 16 frames is shown. */
+    private static void idleToLast(PlayerActivityHandlers a) {
+        for (int i = 0; i < 100 && !text(a, R.id.tv_count).equals("16"); i++) {
+            idle(100);
+        }
+        assertEquals("16", text(a, R.id.tv_count));
+    }
+
+    /** Pausing holds through a cached mode switch, the pause after the last frame and the speed dialog. */
+    @Test
+    public void pausedPlayerStaysPaused() {
+        subscribe(true);
+        PlayerActivityHandlers a = playDownloaded();
+        click(a, R.id.btn_12_hours);
+        waitDownloaded(a, 48);
+        click(a, R.id.btn_play); // pause
+        click(a, R.id.btn_4_hours); // cached: plays again, so the next press pauses
+        click(a, R.id.btn_play);
+        String count = text(a, R.id.tv_count);
+        idle(600);
+        assertEquals(count, text(a, R.id.tv_count));
+
+        click(a, R.id.btn_play); // plays on to 16, then waits 2 s; pausing then holds frame 16
+        idleToLast(a);
+        click(a, R.id.btn_play);
+        idle(2500);
+        assertEquals("16", text(a, R.id.tv_count));
+
+        click(a, R.id.tv_speed);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        idle(600);
+        assertEquals("16", text(a, R.id.tv_count));
+    }
+
+    /** Stopped on the last frame, the user drags back to frame 5; forward then shows frame 6. */
+    @Test
+    public void forwardAfterDragGoesOnFromDraggedFrame() {
+        PlayerActivityHandlers a = playDownloaded();
+        idleToLast(a);
+        View bar = a.findViewById(R.id.seek_bar);
+        float f = bar.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 11 / 15f : 4 / 15f; // position 5 of 1..16
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+        assertEquals("05", text(a, R.id.tv_count));
+        click(a, R.id.btn_forward);
+        assertEquals("06", text(a, R.id.tv_count));
+    }
+
+    /** The newest image is gone from the bucket: the round ends with 15 and the controls work. */
+    @Test
+    public void failedImageEndsRound() {
+        PlayerActivityHandlers a = Robolectric.buildActivity(PlayerActivityHandlers.class, freeCard()).setup().get();
+        State state = StandInServer.shared().state();
+        String frames = "charts/" + state.charts.stream().filter(c -> !c.isPremium).findFirst().get().code + "/";
+        waitFor(() -> files(a) > 0);
+        state.files.remove(state.files.keySet().stream().filter(k -> k.startsWith(frames)).max(String::compareTo).get());
+        waitDownloaded(a, 15);
+        assertTrue(a.findViewById(R.id.btn_4_hours).isEnabled());
+        String count = text(a, R.id.tv_count);
+        click(a, R.id.btn_forward);
+        assertNotEquals(count, text(a, R.id.tv_count));
     }
 }

@@ -113,6 +113,7 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
 
     private WeakHandler whileHandler = new WeakHandler();
     private WeakHandler finalHandler = new WeakHandler();
+    private Runnable restartAfterPause;
 
     @Override
     protected int getLayoutResourceId() {
@@ -321,6 +322,7 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
                         finalDownloadingList.clear();
                         finalDownloadingList.addAll(subsetListForDownload(calculateStartIndex(), allImagesList.size()));
                         setSeekBarMaxValue(selectedHours * 4);
+                        isPlaying = true;
                         animateAfterDownloading();
                     }
                 } else {
@@ -347,6 +349,7 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
                         finalDownloadingList.clear();
                         finalDownloadingList.addAll(subsetListForDownload(calculateStartIndex(), allImagesList.size()));
                         setSeekBarMaxValue(selectedHours * 4);
+                        isPlaying = true;
                         animateAfterDownloading();
                     }
                 } else {
@@ -374,6 +377,7 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
                             finalDownloadingList.clear();
                             finalDownloadingList.addAll(subsetListForDownload(calculateStartIndex(), allImagesList.size()));
                             setSeekBarMaxValue(selectedHours * 4);
+                            isPlaying = true;
                             animateAfterDownloading();
                         }
                     }
@@ -481,15 +485,16 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
     @Override
     public void onProgressChanged(int progress, boolean isFromUser) {
 
-        // User drags choose the frame to show. Programmatic changes only record the position in
-        // currentProgress for the forward button. Seek values are 1-based, so image progress - 1
-        // is loaded.
+        // User drags choose the frame to show. Both they and programmatic changes record the
+        // position in currentProgress for the forward button. Seek values are 1-based, so image
+        // progress - 1 is loaded.
         if (isFromUser) {
             if (isDownloadInProgress) {
                 // Only positions within the images fetched so far are shown. Positions further on
                 // are ignored until those images arrive.
-                if (!whileDownloadList.isEmpty() && progress < whileDownloadList.size()) {
+                if (!whileDownloadList.isEmpty() && progress <= whileDownloadList.size()) {
                     shownIndex = progress;
+                    currentProgress = progress;
                     LoggerHelper.error("Showing img :" + getFileNameFromUrl(whileDownloadList.get(shownIndex - 1).getImageUrl()));
                     loadImagesFromFile(whileDownloadList.get(shownIndex - 1).getLocalImagePath());
                     setCountValue(shownIndex);
@@ -497,6 +502,7 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
 
             } else {
                 shownIndex = progress;
+                currentProgress = progress;
 
                 if (!finalDownloadingList.isEmpty()) {
                     LoggerHelper.error("Showing img :" + getFileNameFromUrl(finalDownloadingList.get(shownIndex - 1).getImageUrl()));
@@ -748,19 +754,28 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
                         }
                         break;
                     // A failed image ends the chain, because the next download is only started
-                    // from COMPLETED.
+                    // from COMPLETED, so it also ends the round with the images fetched so far.
                     case FAILED:
                         SnackBarHelper.showMessage(root, "Failed to download ....");
+                        setHoursEnability(true);
+                        isDownloadInProgress = false;
+                        stopWhileHandler();
+                        whileDownloadList.clear();
+                        if (isPlaying) {
+                            animateAfterDownloading();
+                        }
+                        btnForward.setEnabled(true);
+                        btnBackward.setEnabled(true);
                         break;
                 }
             }
 
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-                // Progress is measured against a fixed 96 images (24 hours at 4 per hour) in every
-                // mode, and it counts the file now in flight. With 15 already finished: (15 + 1) /
-                // 96 × 100 ≈ 16.7, shown as 17.
-                float progressPer = ((float) (allFinishedDownloadCounter + 1) / (float) (4 * 24)) * 100f;
+                // Progress is measured against the whole list (96 images for subscribers, 16
+                // otherwise) in every mode, and it counts the file now in flight. With 96 images and
+                // 15 already finished: (15 + 1) / 96 × 100 ≈ 16.7, shown as 17.
+                float progressPer = ((float) (allFinishedDownloadCounter + 1) / (float) allImagesList.size()) * 100f;
                 int fullDownload = Math.round(progressPer);
                 setProgressValue(fullDownload);
             }
@@ -919,7 +934,8 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
     private void showSpeedDialog() {
         LoggerHelper.error("Show speed dialog");
         // Pauses whichever loop is active while the dialog is open. Both dialog handlers restart
-        // the loop chosen by isWhileTimerStarted; the second keeps the old speed.
+        // the loop chosen by isWhileTimerStarted (the final loop only while playing); the second
+        // keeps the old speed.
         if (isWhileTimerStarted) {
             stopWhileHandler();
         } else {
@@ -939,7 +955,7 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
                 setSpeed();
                 if (isWhileTimerStarted) {
                     startWhileHandler();
-                } else {
+                } else if (isPlaying) {
                     startFinalHandler();
                 }
             }
@@ -950,7 +966,7 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
                 setSpeed();
                 if (isWhileTimerStarted) {
                     startWhileHandler();
-                } else {
+                } else if (isPlaying) {
                     startFinalHandler();
                 }
             }
@@ -996,7 +1012,8 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
 
     /**
      * Playback loop over the complete set. After the last frame it stops itself, disables the
-     * controls for PAUSE_TIME (2 s), then restarts. The next run wraps shownIndex back to 0.
+     * controls for PAUSE_TIME (2 s), then restarts unless stopFinalHandler cancels that first. The
+     * next run wraps shownIndex back to 0.
      */
     Runnable finalRunnable = new Runnable() {
         @Override
@@ -1017,7 +1034,7 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
                     stopFinalHandler();
                     lytControlls.setEnabled(false);
 
-                    new Handler().postDelayed(new Runnable() {
+                    lytControlls.postDelayed(restartAfterPause = new Runnable() {
                                                   @Override
                                                   public void run() {
                                                       lytControlls.setEnabled(true);
@@ -1073,6 +1090,8 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
             isFinalHandlerStarted = false;
             LoggerHelper.error("stopFinalHandler");
             finalHandler.removeCallbacks(finalRunnable);
+            lytControlls.removeCallbacks(restartAfterPause);
+            lytControlls.setEnabled(true);
         }
     }
 
