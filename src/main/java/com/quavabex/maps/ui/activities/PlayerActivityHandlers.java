@@ -690,9 +690,9 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
         // The cache directory is created before each download so the transfer can write the file.
         final File file = new File(imagesList.get(downloadIndex).getLocalImagePath());
         Objects.requireNonNull(file.getParentFile()).mkdirs();
-        TransferObserver observer = transfer.download(credentialsModel.getBucket(), imagesList.get(downloadIndex).getKey(), file);
-
-        observer.setTransferListener(new TransferListener() {
+        // The listener goes in with the download, so it is registered before the transfer reports
+        // its first state; one set afterwards can miss a quick COMPLETED and stall the round.
+        TransferObserver observer = transfer.download(credentialsModel.getBucket(), imagesList.get(downloadIndex).getKey(), file, new TransferListener() {
             @Override
             public void onStateChanged(int id, TransferState state) {
                 switch (state) {
