@@ -52,7 +52,7 @@ extra="$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
   -A "$base/src/main/assets" -I "$framework" -J "$target/generated-sources/r" \
   --extra-packages "$extra" -F "$target/resources.ap_"
-# androidx.recyclerview.R is the first commit's own (src/main/java/androidx/recyclerview/R.java)
+# androidx.recyclerview.R is the app's own hand-written one (src/main/java/androidx/recyclerview/R.java)
 rm -f "$target/generated-sources/r/androidx/recyclerview/R.java"
 
 config="$target/generated-test-resources/robolectric/com/android/tools"

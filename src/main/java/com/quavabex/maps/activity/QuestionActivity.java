@@ -54,7 +54,7 @@ public class QuestionActivity extends Activity {
         img_share.setVisibility(View.GONE);
         imgtoggle.setVisibility(View.GONE);
         img_back.setVisibility(View.VISIBLE);
-        txt_label.setText(R.string.old2_questions);
+        txt_label.setText(R.string.older_questions);
 
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,7 +59,7 @@ public class SubscriptionActivity extends Activity {
         img_share.setVisibility(View.GONE);
         imgtoggle.setVisibility(View.GONE);
         img_back.setVisibility(View.VISIBLE);
-        txt_label.setText(R.string.old2_subscription);
+        txt_label.setText(R.string.older_subscription);
 
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class SubscriptionActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (edtToken.getText().toString().trim().length() == 0) {
-                    Utils.showToast(SubscriptionActivity.this, getString(R.string.old2_token_error));
+                    Utils.showToast(SubscriptionActivity.this, getString(R.string.older_token_error));
                 } else {
                     applyToken(edtToken.getText().toString().trim());
                 }

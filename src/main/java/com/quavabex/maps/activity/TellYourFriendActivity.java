@@ -56,7 +56,7 @@ public class TellYourFriendActivity extends Activity {
         img_share.setVisibility(View.GONE);
         imgtoggle.setVisibility(View.GONE);
         img_back.setVisibility(View.VISIBLE);
-        txt_label.setText(R.string.old2_tell_friend);
+        txt_label.setText(R.string.older_tell_friend);
 
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,8 +73,8 @@ public class TellYourFriendActivity extends Activity {
             public void onClick(View view) {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_TEXT, getString(R.string.old2_share_text, code));
-                startActivity(Intent.createChooser(share, getString(R.string.old2_share)));
+                share.putExtra(Intent.EXTRA_TEXT, getString(R.string.older_share_text, code));
+                startActivity(Intent.createChooser(share, getString(R.string.older_share)));
             }
         });
 
@@ -82,7 +82,7 @@ public class TellYourFriendActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (edtFriendCode.getText().toString().trim().length() == 0) {
-                    Utils.showToast(TellYourFriendActivity.this, getString(R.string.old2_friend_code_error));
+                    Utils.showToast(TellYourFriendActivity.this, getString(R.string.older_friend_code_error));
                 } else {
                     applyRefCode(edtFriendCode.getText().toString().trim());
                 }

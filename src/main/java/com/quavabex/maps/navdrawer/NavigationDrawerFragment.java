@@ -40,11 +40,11 @@ public class NavigationDrawerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.old1_navigation_drawer, container, false);
-        mDrawerList = (ListView) view.findViewById(R.id.old1_drawer_list);
+        View view = inflater.inflate(R.layout.older_navigation_drawer, container, false);
+        mDrawerList = (ListView) view.findViewById(R.id.older_drawer_list);
         mDrawerList.setAdapter(new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_1,
-                getResources().getStringArray(R.array.old1_drawer_items)));
+                getResources().getStringArray(R.array.older_drawer_items)));
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -65,7 +66,7 @@ public class AccountsTest {
         member.password = PASSWORD;
         StandInServer.shared().state().users.add(member);
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("maps_preferences", 0).edit().clear().commit();
+        app.getSharedPreferences("maps_preferences", Context.MODE_PRIVATE).edit().clear().commit();
         BusinessManager.getInstance().getDashboardManager().deleteAllRecords();
     }
 

@@ -73,7 +73,7 @@ public class DashboardTest {
     public void setUp() throws Exception {
         StandInServer.shared().reset();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("maps_preferences", 0).edit().clear().commit();
+        app.getSharedPreferences("maps_preferences", Context.MODE_PRIVATE).edit().clear().commit();
         BusinessManager.getInstance().getDashboardManager().deleteAllRecords();
         APPConstants.isLaunchDialogShown = false;
     }

@@ -42,7 +42,7 @@ import java.util.Locale;
 import standin.StandInServer;
 import standin.State;
 
-/** Issue 7: subscribe screen, profile, billing errors and receipts. */
+/** Subscribe screen, profile, billing errors and receipts. */
 @RunWith(AppTestRunner.class)
 public class SubscriptionTest {
     private static final String EMAIL = "user@example.com";

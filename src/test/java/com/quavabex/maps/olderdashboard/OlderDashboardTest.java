@@ -1,4 +1,4 @@
-package com.quavabex.maps.old1;
+package com.quavabex.maps.olderdashboard;
 
 import static com.quavabex.maps.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -50,7 +51,7 @@ import standin.StandInServer;
 import standin.State;
 
 @RunWith(AppTestRunner.class)
-public class OlderScreensTest {
+public class OlderDashboardTest {
 
     private Application app;
     private State state;
@@ -60,7 +61,7 @@ public class OlderScreensTest {
         StandInServer.shared().reset();
         state = StandInServer.shared().state();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("QuavaBexPref", 0).edit().clear().commit();
+        app.getSharedPreferences("QuavaBexPref", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private Intent nextStarted() {
@@ -104,7 +105,7 @@ public class OlderScreensTest {
 
     @Test
     public void splashDeviceCheckStoresTypeAndCodeThenIntroOpensDashboard() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "old1-device");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "splash-device");
         // left from an earlier full subscription: a trial device keeps only the first tile
         Utils.setSharedPreInt(app, Utils.USER_TYPE, 1);
         Utils.setSharedPreString(app, Utils.IMAGE_ID2, "102");
@@ -115,7 +116,7 @@ public class OlderScreensTest {
 
         Intent intro = shadowOf(splash).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
-        State.Device device = state.devices.get("old1-device");
+        State.Device device = state.devices.get("splash-device");
         assertEquals(device.usetype, Utils.getSharedPreInt(app, Utils.USER_TYPE));
         assertEquals(0, device.usetype);
         assertEquals(device.referralcode, Utils.getSharedPreString(app, Utils.REFEREELCODE));

@@ -1,4 +1,4 @@
-package com.quavabex.maps.old2;
+package com.quavabex.maps.olderscreens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +37,7 @@ import java.util.stream.Collectors;
 import standin.StandInServer;
 import standin.State;
 
-/** Issue 9: the older chain EditActivity -> CountryActivity -> RegionActivity. */
+/** The older chain EditActivity -> CountryActivity -> RegionActivity. */
 @RunWith(AppTestRunner.class)
 public class ChainTest {
 

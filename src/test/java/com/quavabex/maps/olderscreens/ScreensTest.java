@@ -1,4 +1,4 @@
-package com.quavabex.maps.old2;
+package com.quavabex.maps.olderscreens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,11 +38,11 @@ import java.time.LocalDate;
 import standin.StandInServer;
 import standin.State;
 
-/** Issue 9: subscription by e-mail, tell a friend and questions of the older version. */
+/** Subscription by e-mail, tell a friend and questions of the older version. */
 @RunWith(AppTestRunner.class)
 public class ScreensTest {
 
-    private static final String DEVICE = "old2-device";
+    private static final String DEVICE = "older-screens-device";
 
     private Application app;
     private State state;
@@ -125,10 +125,10 @@ public class ScreensTest {
     public void formChecksThenUnpaidEmailShowsServerTextAndTimesOutToSubscription() {
         SubscriptionActivity subscription = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         subscription.findViewById(R.id.txtApply).performClick();
-        assertEquals(app.getString(R.string.old2_token_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.older_token_error), ShadowToast.getTextOfLatestToast());
         TellYourFriendActivity tell = Robolectric.buildActivity(TellYourFriendActivity.class).setup().get();
         tell.findViewById(R.id.txtApply).performClick();
-        assertEquals(app.getString(R.string.old2_friend_code_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.older_friend_code_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, Utils.getSharedPreInt(app, Utils.USER_TYPE));
 
         SubscribeEmailActivity screen = Robolectric.buildActivity(SubscribeEmailActivity.class).setup().get();
