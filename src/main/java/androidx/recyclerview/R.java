@@ -15,7 +15,7 @@ public final class R {
         public static final int fastScrollHorizontalTrackDrawable = 0x7f0401f8;
         public static final int fastScrollVerticalThumbDrawable = 0x7f0401f9;
         public static final int fastScrollVerticalTrackDrawable = 0x7f0401fa;
-        public static final int recyclerViewStyle = 2130969628;
+        public static final int recyclerViewStyle = 0x7f04041c;
 
         private attr() {
         }

@@ -132,7 +132,7 @@ public class SubscribeEmailActivity extends Activity {
 
                     Call<SendTokenRequestResponse> call = service.sendtoken(android_id,email);
 
-                // postDelayed counts Utils.timeoutsec in milliseconds. If nothing has set the flag
+                // After Utils.TIMEOUT_MILLIS, if nothing has set the flag
                 // back to false by then, the user gets a toast and is sent to
                 // SubscriptionActivity.
                 handler.postDelayed(new Runnable() {
@@ -147,7 +147,7 @@ public class SubscribeEmailActivity extends Activity {
 
                         }
                     }
-                },Utils.timeoutsec);
+                },Utils.TIMEOUT_MILLIS);
 
 
                 call.enqueue(new Callback<SendTokenRequestResponse>() {

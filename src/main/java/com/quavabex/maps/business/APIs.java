@@ -31,13 +31,13 @@ import retrofit2.http.Query;
  */
 public interface APIs {
     @GET("charts/dashboard_covers")
-    Call<ArrayList<DashboardModel>> getGuestDashboardImages(@Query("codes") String regions);
+    Call<ArrayList<DashboardModel>> getGuestDashboardImages(@Query("codes") String chartCodes);
 
     @GET("information/launch")
     Call<LaunchModel> checkLaunchStatus();
 
     @GET("charts/dashboard_covers")
-    Call<ArrayList<DashboardModel>> getDashboardImages(@Query("codes") String regions);
+    Call<ArrayList<DashboardModel>> getDashboardImages(@Query("codes") String chartCodes);
 
     /**
      * This overload sends no codes parameter and reaches the per-user covers endpoint instead.

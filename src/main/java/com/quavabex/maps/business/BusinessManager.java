@@ -20,7 +20,6 @@ import com.quavabex.maps.entities.ReceiptModel;
 import com.quavabex.maps.entities.RecoverPasswordRequest;
 import com.quavabex.maps.entities.RegionModel;
 import com.quavabex.maps.entities.ResetPasswordResponse;
-import com.quavabex.maps.entities.SequenceModel;
 import com.quavabex.maps.entities.UserRequest;
 import com.quavabex.maps.entities.UserResponse;
 import com.quavabex.maps.helpers.ActivityHelper;
@@ -28,7 +27,6 @@ import com.quavabex.maps.helpers.LoggerHelper;
 import com.quavabex.maps.helpers.NetworkHelper;
 import com.quavabex.maps.helpers.SharedPreferencesHelper;
 import com.quavabex.maps.ui.activities.LoginActivity;
-import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -118,8 +116,8 @@ public class BusinessManager {
         });
     }
 
-    public static void getChartsWs(final String countryId, final String regionId, final Handler success, final Handler failure) {
-        Call<ArrayList<ChartTypesModel>> c = RetrofitClient.getClient().getCharts(countryId, regionId);
+    public static void getChartsWs(final String regionId, final String countryId, final Handler success, final Handler failure) {
+        Call<ArrayList<ChartTypesModel>> c = RetrofitClient.getClient().getCharts(regionId, countryId);
         LoggerHelper.error("URL :" + c.request().url());
         c.enqueue(new Callback<ArrayList<ChartTypesModel>>() {
             @Override
@@ -166,21 +164,21 @@ public class BusinessManager {
                         Bundle b = new Bundle();
                         if (error != null && !error.equals("")) {
                             JSONObject jObjError = new JSONObject(error);
-                            JSONObject e = jObjError.getJSONObject("errors");
-                            JSONArray jArray = null;
-                            JSONArray jArray2 = null;
+                            JSONObject errors = jObjError.getJSONObject("errors");
+                            JSONArray emailErrors = null;
+                            JSONArray passwordErrors = null;
 
-                            if (e.has("email"))
-                                jArray = e.getJSONArray("email");
-                            if (e.has("password"))
-                                jArray2 = e.getJSONArray("password");
+                            if (errors.has("email"))
+                                emailErrors = errors.getJSONArray("email");
+                            if (errors.has("password"))
+                                passwordErrors = errors.getJSONArray("password");
 
-                            if (jArray != null && jArray2 != null)
-                                b.putString("ERROR", "" + jArray.get(0) + "");
-                            else if (jArray != null)
-                                b.putString("ERROR", "" + jArray.get(0) + "");
-                            else if (jArray2 != null)
-                                b.putString("ERROR", "" + jArray2.get(0) + "");
+                            if (emailErrors != null && passwordErrors != null)
+                                b.putString("ERROR", "" + emailErrors.get(0) + "");
+                            else if (emailErrors != null)
+                                b.putString("ERROR", "" + emailErrors.get(0) + "");
+                            else if (passwordErrors != null)
+                                b.putString("ERROR", "" + passwordErrors.get(0) + "");
                             else
                                 b.putString("ERROR", "" + response.raw().message() + "");
                         } else {
@@ -248,17 +246,16 @@ public class BusinessManager {
                     try {
                         Bundle bundle = new Bundle();
                         String error = response.errorBody().string();
-                        new GsonBuilder();
                         if (response.code() == 500 || response.code() == 501 || response.code() == 502 || response.code() == 503) {
                             bundle.putString("ERROR", response.raw().message());
                         } else {
                             if (error != null && !error.equals("")) {
-                                JSONArray e;
+                                JSONArray errors;
                                 try {
                                     JSONObject jObjError = new JSONObject(error);
-                                    e = jObjError.getJSONArray("errors");
-                                    JSONObject e2 = e.getJSONObject(0);
-                                    bundle.putString("ERROR", "" + e2.getString("message"));
+                                    errors = jObjError.getJSONArray("errors");
+                                    JSONObject firstError = errors.getJSONObject(0);
+                                    bundle.putString("ERROR", "" + firstError.getString("message"));
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
@@ -365,11 +362,11 @@ public class BusinessManager {
         });
     }
 
-    public static void getImagesWs(final String type, final String charType,
-                                   final String dateTime, final String regionCode,
+    public static void getImagesWs(final String regionId, final String countryId,
+                                   final String chartId, final String hours,
                                    final Handler success, final Handler failure) {
 
-        Call<ChartImagesModel> c = RetrofitClient.getClient().getImages(type, charType, dateTime, regionCode);
+        Call<ChartImagesModel> c = RetrofitClient.getClient().getImages(regionId, countryId, chartId, hours);
         LoggerHelper.error("url: " + c.request().url());
         c.enqueue(new Callback<ChartImagesModel>() {
             @Override
@@ -378,7 +375,7 @@ public class BusinessManager {
                 ChartImagesModel chartImagesModel = response.body();
                 if (chartImagesModel != null) {
                     for (int i = 0; i < chartImagesModel.getSequencedImages().size(); i++)
-                        ((SequenceModel) chartImagesModel.getSequencedImages().get(i)).setImgIndex(i);
+                        chartImagesModel.getSequencedImages().get(i).setImgIndex(i);
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("ChartImagesModel", chartImagesModel);
@@ -399,8 +396,8 @@ public class BusinessManager {
         });
     }
 
-    public static void getCredentialsWs(String clientId, String token, String platform, final Handler success, final Handler failure) {
-        Call<CredentialsModel> c = RetrofitClient.getClient().getCredentials(clientId, token, platform);
+    public static void getCredentialsWs(String regionId, String countryId, String chartId, final Handler success, final Handler failure) {
+        Call<CredentialsModel> c = RetrofitClient.getClient().getCredentials(regionId, countryId, chartId);
         LoggerHelper.error("URL :" + c.request().url());
         c.enqueue(new Callback<CredentialsModel>() {
             @Override

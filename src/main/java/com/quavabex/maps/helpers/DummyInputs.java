@@ -12,41 +12,41 @@ public class DummyInputs {
      * Each call returns a new instance, so a caller can change it without affecting later calls.
      */
     public static UserResponse getUserDummyInfoNotSubscribed() {
-        UserResponse googleLogin = new UserResponse();
-        googleLogin.setEmail("test.user@example.com");
-        googleLogin.setPassword("1234567");
-        googleLogin.setId(22);
-        return googleLogin;
+        UserResponse user = new UserResponse();
+        user.setEmail("test.user@example.com");
+        user.setPassword("1234567");
+        user.setId(22);
+        return user;
 
     }
     public static UserResponse getUserDummyInfoSubscribedAndroid(){
-        UserResponse googleLogin = new UserResponse();
-        googleLogin.setEmail("test.user@example.com");
-        googleLogin.setPassword("1234567");
-        googleLogin.setId(22);
+        UserResponse user = new UserResponse();
+        user.setEmail("test.user@example.com");
+        user.setPassword("1234567");
+        user.setId(22);
 
-        return googleLogin;
+        return user;
     }
     public static UserResponse getUserDummyInfoExpiredAndroid(){
-        UserResponse googleLogin = new UserResponse();
-        googleLogin.setEmail("test.user@example.com");
-        googleLogin.setPassword("1234567");
-        googleLogin.setId(22);
+        UserResponse user = new UserResponse();
+        user.setEmail("test.user@example.com");
+        user.setPassword("1234567");
+        user.setId(22);
 
-        return googleLogin;
+        return user;
     }
     public static UserResponse getUserDummyInfoSubscribedIOS(){
-        UserResponse googleLogin = new UserResponse();
-        googleLogin.setEmail("test.user@example.com");
-        googleLogin.setPassword("1234567");
-        googleLogin.setId(22);
-        return googleLogin;
+        UserResponse user = new UserResponse();
+        user.setEmail("test.user@example.com");
+        user.setPassword("1234567");
+        user.setId(22);
+        return user;
     }
     public static UserResponse getUserDummyInfoSubscribedIOSAndroid(){
-        UserResponse googleLogin = new UserResponse();
-        googleLogin.setEmail("test.user@example.com");
-        googleLogin.setPassword("1234567");
-        googleLogin.setId(22);
-        return googleLogin;
+        UserResponse user = new UserResponse();
+        user.setEmail("test.user@example.com");
+        user.setPassword("1234567");
+        user.setId(22);
+        return user;
     }
 }

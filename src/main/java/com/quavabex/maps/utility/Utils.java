@@ -27,7 +27,7 @@ public class Utils {
     /**
      * Request timeout in milliseconds (handler delays take milliseconds).
      */
-    public static final int timeoutsec = 30000;
+    public static final int TIMEOUT_MILLIS = 30000;
 
     private static final String PREF_NAME = "QuavaBexPref";
 

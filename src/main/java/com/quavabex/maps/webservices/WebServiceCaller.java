@@ -75,7 +75,7 @@ public class WebServiceCaller {
          */
         @FormUrlEncoded
         @POST("checkdevice")
-        Call<CheckDeviceRequestResponse> checkDevice(@Field("deviceid") String deviceType);
+        Call<CheckDeviceRequestResponse> checkDevice(@Field("deviceid") String deviceId);
 
         @FormUrlEncoded
         @POST("expirydate")

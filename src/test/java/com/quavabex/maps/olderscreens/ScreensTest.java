@@ -147,7 +147,7 @@ public class ScreensTest {
         assertEquals(DEVICE, Utils.getSharedPreString(app, Utils.ANDROID_ID));
         assertFalse(screen.isFinishing());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Utils.timeoutsec));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Utils.TIMEOUT_MILLIS));
         assertEquals(app.getString(R.string.timeout), ShadowToast.getTextOfLatestToast());
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());

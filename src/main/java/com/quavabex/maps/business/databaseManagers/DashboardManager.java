@@ -35,8 +35,8 @@ public class DashboardManager {
         this.repository.deleteAll();
     }
 
-    public void update(DashboardModel DashboardModel) throws Exception {
-        this.repository.update(DashboardModel);
+    public void update(DashboardModel dashboardModel) throws Exception {
+        this.repository.update(dashboardModel);
     }
 
     public int getCount() throws Exception {
@@ -47,8 +47,8 @@ public class DashboardManager {
         ArrayList<WhereModel> whereList = new ArrayList<>();
         String id = String.valueOf(dashboardModel.get_Id());
         if (id != null && !id.equals("")) {
-            WhereModel model1 = new WhereModel("_id", id);
-            whereList.add(model1);
+            WhereModel idCondition = new WhereModel("_id", id);
+            whereList.add(idCondition);
         }
         this.repository.delete(whereList);
     }
@@ -79,13 +79,13 @@ public class DashboardManager {
      */
     public void updateIndex(DashboardModel item) {
         try {
-            ArrayList<WhereModel> list = new ArrayList<>();
-            list.add(new WhereModel("item_index", String.valueOf(item.getItemIndex())));
-            ArrayList<WhereModel> apendlist = new ArrayList<>();
-            apendlist.add(new WhereModel("_id", String.valueOf(item.get_Id())));
+            ArrayList<WhereModel> updates = new ArrayList<>();
+            updates.add(new WhereModel("item_index", String.valueOf(item.getItemIndex())));
+            ArrayList<WhereModel> conditionList = new ArrayList<>();
+            conditionList.add(new WhereModel("_id", String.valueOf(item.get_Id())));
             // The _id list goes first as the row condition, and item_index goes second as the
             // column to set.
-            this.repository.update(apendlist, list);
+            this.repository.update(conditionList, updates);
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -97,10 +97,10 @@ public class DashboardManager {
      * Same argument order as updateIndex, but here exceptions propagate to the caller.
      */
     public void updateCover(DashboardModel clickedItem) throws Exception {
-        ArrayList<WhereModel> list = new ArrayList<>();
-        list.add(new WhereModel("cover_path", String.valueOf(clickedItem.getCoverPath())));
-        ArrayList<WhereModel> apendlist = new ArrayList<>();
-        apendlist.add(new WhereModel("_id", String.valueOf(clickedItem.get_Id())));
-        this.repository.update(apendlist, list);
+        ArrayList<WhereModel> updates = new ArrayList<>();
+        updates.add(new WhereModel("cover_path", String.valueOf(clickedItem.getCoverPath())));
+        ArrayList<WhereModel> conditionList = new ArrayList<>();
+        conditionList.add(new WhereModel("_id", String.valueOf(clickedItem.get_Id())));
+        this.repository.update(conditionList, updates);
     }
 }

@@ -21,8 +21,8 @@ public class UserManager {
         return this.repository.getAll();
     }
 
-    public void create(UserModel UserModel) throws Exception {
-        this.repository.create(UserModel);
+    public void create(UserModel userModel) throws Exception {
+        this.repository.create(userModel);
     }
 
     public UserModel get(int id) throws Exception {
