@@ -116,7 +116,7 @@ public class ChartTypesActivity extends BaseActivity implements OnItemClickListe
                     .setIsPremium(allData.get(position).isPremium() + "");
             // A new card always gets item index 0.
             dashboardSaved
-                    .setItemIndex(Integer.parseInt("0"));
+                    .setItemIndex(0);
             dashboardSaved
                     .setNameAr(allData.get(position).getNameAr());
             dashboardSaved
@@ -252,8 +252,8 @@ public class ChartTypesActivity extends BaseActivity implements OnItemClickListe
                                         @Override
                                         public void handleMessage(Message msg) {
                                             super.handleMessage(msg);
-                                            // 3: retry button clicked
-                                            if (msg.what == 3) {
+                                            // retry button clicked
+                                            if (msg.what == LayoutHelper.SERVER_ERROR_HANDLER) {
                                                 getData();
                                             }
                                         }
@@ -272,8 +272,8 @@ public class ChartTypesActivity extends BaseActivity implements OnItemClickListe
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            // 1: try again clicked
-                            if (msg.what == 1) {
+                            // try again clicked
+                            if (msg.what == LayoutHelper.NO_INTERNET_CONNECTION_HANDLER) {
                                 getData();
                             }
                         }

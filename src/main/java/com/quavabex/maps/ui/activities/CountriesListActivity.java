@@ -138,8 +138,8 @@ public class CountriesListActivity extends BaseActivity implements OnItemClickLi
                                         @Override
                                         public void handleMessage(Message msg) {
                                             super.handleMessage(msg);
-                                            // 3: retry button clicked
-                                            if (msg.what == 3) {
+                                            // retry button clicked
+                                            if (msg.what == LayoutHelper.SERVER_ERROR_HANDLER) {
                                                 getData();
                                             }
                                         }
@@ -155,8 +155,8 @@ public class CountriesListActivity extends BaseActivity implements OnItemClickLi
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            // 1: try again clicked
-                            if (msg.what == 1) {
+                            // try again clicked
+                            if (msg.what == LayoutHelper.NO_INTERNET_CONNECTION_HANDLER) {
                                 getData();
                             }
                         }

@@ -28,12 +28,12 @@ import com.quavabex.maps.helpers.SnackBarHelper;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout root;
-    private EditText edtUsername;
+    private EditText edtEmail;
     private EditText edtPassword;
     private RelativeLayout btnLogin;
     private TextView btnSkip;
     private RelativeLayout btnRegister;
-    private TextView btnChangePassword;
+    private TextView btnForgetPassword;
     private TextView tvLogin;
     private Bundle bundle;
     /**
@@ -54,16 +54,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         bundle = getIntent().getExtras();
 
         root = findViewById(R.id.root);
-        edtUsername = findViewById(R.id.edt_email);
+        edtEmail = findViewById(R.id.edt_email);
         edtPassword = findViewById(R.id.edt_password);
         btnLogin = findViewById(R.id.btn_login);
         btnRegister = findViewById(R.id.btn_register);
-        btnChangePassword = findViewById(R.id.btn_forget_password);
+        btnForgetPassword = findViewById(R.id.btn_forget_password);
         tvLogin = findViewById(R.id.tv_login);
         btnSkip = findViewById(R.id.tv_skip);
 
         btnLogin.setOnClickListener(this);
-        btnChangePassword.setOnClickListener(this);
+        btnForgetPassword.setOnClickListener(this);
         btnRegister.setOnClickListener(this);
         btnSkip.setOnClickListener(this);
 
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         tvLogin.setVisibility(View.GONE);
                         UserRequest user = new UserRequest();
 
-                        user.setEmail(edtUsername.getText().toString());
+                        user.setEmail(edtEmail.getText().toString());
                         user.setPassword(edtPassword.getText().toString());
                         // The inverted flag is sent, so signInWs gets true only when the screen
                         // was opened with "SKIP_VISIBILITY" false.
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private boolean validate() {
         boolean isValid = false;
-        String email = edtUsername.getText().toString(),
+        String email = edtEmail.getText().toString(),
                 password = edtPassword.getText().toString(),
                 msg = "";
 

@@ -301,9 +301,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setupDrawerItems() {
         RelativeLayout emailLyt = findViewById(R.id.lyt_email);
-        TextView spinner = findViewById(R.id.spinner);
+        TextView tvEmail = findViewById(R.id.spinner);
         String email = SharedPreferencesHelper.getSharedPreferencesString(this, getString(R.string.user_email), "");
-        spinner.setText(email);
+        tvEmail.setText(email);
         if (!BusinessManager.isLoggedInUser()) {
             emailLyt.setVisibility(View.INVISIBLE);
         }

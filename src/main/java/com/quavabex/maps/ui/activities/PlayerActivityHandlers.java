@@ -321,7 +321,7 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
                         shownIndex = 0;
                         finalDownloadingList.clear();
                         finalDownloadingList.addAll(subsetListForDownload(calculateStartIndex(), allImagesList.size()));
-                        setSeekBarMaxValue(selectedHours * 4);
+                        setSeekBarMaxValue(selectedHours * IMAGES_NO_IN_HOUR);
                         isPlaying = true;
                         animateAfterDownloading();
                     }
@@ -348,7 +348,7 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
 
                         finalDownloadingList.clear();
                         finalDownloadingList.addAll(subsetListForDownload(calculateStartIndex(), allImagesList.size()));
-                        setSeekBarMaxValue(selectedHours * 4);
+                        setSeekBarMaxValue(selectedHours * IMAGES_NO_IN_HOUR);
                         isPlaying = true;
                         animateAfterDownloading();
                     }
@@ -376,7 +376,7 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
                             shownIndex = 0;
                             finalDownloadingList.clear();
                             finalDownloadingList.addAll(subsetListForDownload(calculateStartIndex(), allImagesList.size()));
-                            setSeekBarMaxValue(selectedHours * 4);
+                            setSeekBarMaxValue(selectedHours * IMAGES_NO_IN_HOUR);
                             isPlaying = true;
                             animateAfterDownloading();
                         }
@@ -557,13 +557,13 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
         }
     }
 
-    private void getImagesList(int imagesNo) {
+    private void getImagesList(int hours) {
 
         if (NetworkHelper.isNetworkAvailable()) {
             progressLyt.setVisibility(View.VISIBLE);
 
             // The hour count is sent as text. The second handler only re-enables the hour buttons.
-            BusinessManager.getImagesWs(dashboardModel.getRegionId(), dashboardModel.getCountryId(), dashboardModel.getChartId(), imagesNo + "", new Handler() {
+            BusinessManager.getImagesWs(dashboardModel.getRegionId(), dashboardModel.getCountryId(), dashboardModel.getChartId(), hours + "", new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -661,8 +661,8 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
                     super.handleMessage(msg);
                     CredentialsModel credentialsModel = (CredentialsModel) msg.getData().getSerializable("CredentialsModel");
                     // The seek range and total follow the mode: 12 hours gives 1..48.
-                    setMinMaxSeekbarValue(1, selectedHours * 4);
-                    setTotalImages(selectedHours * 4);
+                    setMinMaxSeekbarValue(1, selectedHours * IMAGES_NO_IN_HOUR);
+                    setTotalImages(selectedHours * IMAGES_NO_IN_HOUR);
                     downloadSingleImage(credentialsModel, imagesList, imagesLimit);
                 }
             }, new Handler() {
@@ -801,12 +801,12 @@ public class PlayerActivityHandlers extends BaseActivity implements View.OnClick
     }
 
     /**
-     * length is the exclusive end index, not a count: (80, 96) yields the 16 entries at 80–95.
+     * endIndex is exclusive: (80, 96) yields the 16 entries at 80–95.
      */
-    private ArrayList<SequenceModel> subsetListForDownload(int startIndex, int length) {
-        LoggerHelper.error("Subtract list from index = " + startIndex + " to index= " + length);
+    private ArrayList<SequenceModel> subsetListForDownload(int startIndex, int endIndex) {
+        LoggerHelper.error("Subtract list from index = " + startIndex + " to index= " + endIndex);
         ArrayList<SequenceModel> downloadingImagesList = new ArrayList<>();
-        for (int i = startIndex; i < length; i++) {
+        for (int i = startIndex; i < endIndex; i++) {
             downloadingImagesList.add(allImagesList.get(i));
         }
         return downloadingImagesList;

@@ -109,8 +109,8 @@ public class RegionsListActivity extends BaseActivity implements OnItemClickList
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            // Only message code 3 retries; any other code does nothing.
-                            if (msg.what == 3) getData();
+                            // Only SERVER_ERROR_HANDLER retries; any other code does nothing.
+                            if (msg.what == LayoutHelper.SERVER_ERROR_HANDLER) getData();
                         }
                     });
                 }
@@ -120,8 +120,8 @@ public class RegionsListActivity extends BaseActivity implements OnItemClickList
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    // Only message code 1 retries here.
-                    if (msg.what == 1) getData();
+                    // Only NO_INTERNET_CONNECTION_HANDLER retries here.
+                    if (msg.what == LayoutHelper.NO_INTERNET_CONNECTION_HANDLER) getData();
                 }
             });
         }

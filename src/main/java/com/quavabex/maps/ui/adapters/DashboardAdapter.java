@@ -73,12 +73,12 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Progressive rendering shows partial scans while the cover downloads. Passing the
                 // old controller lets Fresco reuse it when this holder is rebound.
                 if (list.get(position).getCoverPath() != null) {
-                    ImageRequest request1 = ImageRequestBuilder
+                    ImageRequest request = ImageRequestBuilder
                             .newBuilderWithSource(Uri.parse(list.get(position).getCoverPath()))
                             .setProgressiveRenderingEnabled(true)
                             .build();
                     AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder()
-                            .setImageRequest(request1)
+                            .setImageRequest(request)
                             .setOldController(itemHolder.icon.getController())
                             .build();
                     itemHolder.icon.setController(draweeController);

@@ -196,13 +196,13 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
         } else {
             if (isRefresh)
                 swipeRefreshLayout.setRefreshing(false);
-            // The retry handler acts only on msg.what == 1. It calls getDashboard directly,
-            // skipping the card-order sync.
+            // The retry handler acts only on NO_INTERNET_CONNECTION_HANDLER. It calls getDashboard
+            // directly, skipping the card-order sync.
             LayoutHelper.showNoInternetConnection(view, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (msg.what == 1) {
+                    if (msg.what == LayoutHelper.NO_INTERNET_CONNECTION_HANDLER) {
                         getDashboard(isRefresh);
                     }
                 }
@@ -267,7 +267,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (msg.what == 1) {
+                    if (msg.what == LayoutHelper.NO_INTERNET_CONNECTION_HANDLER) {
                         if (!mActivity.isFinishing())
                             ((MainActivity) mActivity).getOptionsBtn().setVisibility(View.INVISIBLE);
                         getDashboard(isRefresh);
@@ -333,7 +333,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
     public void onAllItemsDeleted() {
         // Empty state: shows the no-cards layout, reverts the navigation bar colour, hides the
         // options button and hides the pull-to-refresh hint.
-        LayoutHelper.showNoCardsLayout(view, 0);
+        LayoutHelper.showNoCardsLayout(view, View.VISIBLE);
         mActivity.getWindow().setNavigationBarColor(ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark));
         ((MainActivity) mActivity).getOptionsBtn().setVisibility(View.INVISIBLE);
 
@@ -440,7 +440,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (msg.what == 1) {
+                    if (msg.what == LayoutHelper.NO_INTERNET_CONNECTION_HANDLER) {
                         getGuestDashboard(isRefresh);
                         if (!mActivity.isFinishing())
                             ((MainActivity) mActivity).getOptionsBtn().setVisibility(View.INVISIBLE);
@@ -470,7 +470,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                     mActivity.getWindow().setNavigationBarColor(ContextCompat.getColor(mActivity, R.color.colorPrimaryDark));
                     if (!mActivity.isFinishing())
                         ((MainActivity) mActivity).getOptionsBtn().setVisibility(View.INVISIBLE);
-                    LayoutHelper.showNoCardsLayout(view, 0);
+                    LayoutHelper.showNoCardsLayout(view, View.VISIBLE);
 
                 }
             } else {

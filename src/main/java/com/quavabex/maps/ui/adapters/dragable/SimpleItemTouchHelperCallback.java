@@ -84,9 +84,9 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // 0 is ACTION_STATE_IDLE, which arrives when a gesture ends, so selection is reported only
-        // while a drag or swipe is active.
-        if (actionState != 0 && viewHolder instanceof ItemTouchHelperViewHolder) {
+        // ACTION_STATE_IDLE arrives when a gesture ends, so selection is reported only while a
+        // drag or swipe is active.
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof ItemTouchHelperViewHolder) {
             ItemTouchHelperViewHolder itemViewHolder = (ItemTouchHelperViewHolder) viewHolder;
             itemViewHolder.onItemSelected(viewHolder.getLayoutPosition());
         }
