@@ -97,10 +97,10 @@ public class Splash_Activity extends Activity {
         // example, gives "03" and then 3. Each month matches exactly one branch.
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("MM");
-        int input_date = Integer.parseInt(df.format(calendar.getTime()));
-        System.out.println("Current Mon => " + input_date);
+        int month = Integer.parseInt(df.format(calendar.getTime()));
+        System.out.println("Current Mon => " + month);
         Random r = new Random();
-        if (input_date == 1) {
+        if (month == 1) {
             // nextInt(n) returns 0 to n-1. Here 1 and 2 pick the first two images and 0 falls to
             // the else branch, so each of the three is equally likely.
             int randomNumber = r.nextInt(3);
@@ -116,7 +116,7 @@ public class Splash_Activity extends Activity {
                 imgsplash.setImageResource(R.drawable.g);
                 lrconnection.setBackgroundResource(R.drawable.g);
             }
-        } else if (input_date == 2) {
+        } else if (month == 2) {
             // Four images this month, so the bound is 4. Keep the bound equal to the number of
             // branches so each image gets an equal share.
             int randomNumber = r.nextInt(4);
@@ -134,7 +134,7 @@ public class Splash_Activity extends Activity {
                 lrconnection.setBackgroundResource(R.drawable.g);
             }
 
-        } else if (input_date == 3) {
+        } else if (month == 3) {
             // Two-image months use nextInt(2): 1 picks the first image and 0 picks the second.
             int randomNumber = r.nextInt(2);
             if (randomNumber == 1) {
@@ -145,7 +145,7 @@ public class Splash_Activity extends Activity {
                 lrconnection.setBackgroundResource(R.drawable.c);
             }
 
-        } else if (input_date == 4) {
+        } else if (month == 4) {
             int randomNumber = r.nextInt(2);
             if (randomNumber == 1) {
                 imgsplash.setImageResource(R.drawable.b);
@@ -155,7 +155,7 @@ public class Splash_Activity extends Activity {
                 lrconnection.setBackgroundResource(R.drawable.c);
             }
 
-        } else if (input_date == 5) {
+        } else if (month == 5) {
             int randomNumber = r.nextInt(2);
             if (randomNumber == 1) {
                 imgsplash.setImageResource(R.drawable.a);
@@ -165,7 +165,7 @@ public class Splash_Activity extends Activity {
                 lrconnection.setBackgroundResource(R.drawable.b);
 
             }
-        } else if (input_date == 6) {
+        } else if (month == 6) {
             int randomNumber = r.nextInt(3);
             if (randomNumber == 1) {
                 imgsplash.setImageResource(R.drawable.a);
@@ -178,7 +178,7 @@ public class Splash_Activity extends Activity {
                 imgsplash.setImageResource(R.drawable.h);
                 lrconnection.setBackgroundResource(R.drawable.h);
             }
-        } else if (input_date == 7) {
+        } else if (month == 7) {
             int randomNumber = r.nextInt(2);
             if (randomNumber == 1) {
                 imgsplash.setImageResource(R.drawable.f);
@@ -187,7 +187,7 @@ public class Splash_Activity extends Activity {
                 imgsplash.setImageResource(R.drawable.h);
                 lrconnection.setBackgroundResource(R.drawable.h);
             }
-        } else if (input_date == 8) {
+        } else if (month == 8) {
             int randomNumber = r.nextInt(2);
             if (randomNumber == 1) {
                 imgsplash.setImageResource(R.drawable.f);
@@ -196,7 +196,7 @@ public class Splash_Activity extends Activity {
                 imgsplash.setImageResource(R.drawable.h);
                 lrconnection.setBackgroundResource(R.drawable.h);
             }
-        } else if (input_date == 9) {
+        } else if (month == 9) {
             int randomNumber = r.nextInt(2);
             if (randomNumber == 1) {
                 imgsplash.setImageResource(R.drawable.f);
@@ -205,7 +205,7 @@ public class Splash_Activity extends Activity {
                 imgsplash.setImageResource(R.drawable.h);
                 lrconnection.setBackgroundResource(R.drawable.h);
             }
-        } else if (input_date == 10) {
+        } else if (month == 10) {
             int randomNumber = r.nextInt(3);
             if (randomNumber == 1) {
                 imgsplash.setImageResource(R.drawable.a);
@@ -218,7 +218,7 @@ public class Splash_Activity extends Activity {
                 lrconnection.setBackgroundResource(R.drawable.h);
             }
 
-        } else if (input_date == 11) {
+        } else if (month == 11) {
             int randomNumber = r.nextInt(2);
             if (randomNumber == 1) {
                 imgsplash.setImageResource(R.drawable.a);
@@ -227,7 +227,7 @@ public class Splash_Activity extends Activity {
                 imgsplash.setImageResource(R.drawable.e);
                 lrconnection.setBackgroundResource(R.drawable.e);
             }
-        } else if (input_date == 12) {
+        } else if (month == 12) {
             int randomNumber = r.nextInt(3);
             if (randomNumber == 1) {
                 imgsplash.setImageResource(R.drawable.d);

@@ -132,7 +132,7 @@ public class WeatherApplication extends Application {
             }
             WebServiceCaller.WebServiceApiInterface service = WebServiceCaller.getClient();
 
-            Call<GetNotificationRequestResponse> call = service.getnotification(String.valueOf(id));
+            Call<GetNotificationRequestResponse> call = service.getnotification(id);
             call.enqueue(new Callback<GetNotificationRequestResponse>() {
                 @Override
                 public void onResponse(Call<GetNotificationRequestResponse> call, Response<GetNotificationRequestResponse> response) {

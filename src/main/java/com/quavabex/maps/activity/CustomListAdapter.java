@@ -28,7 +28,7 @@ public class CustomListAdapter extends BaseAdapter {
     /**
      * Forwarded unchanged as the "from" extra to CountryActivity.
      */
-    int from1;
+    int from;
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
 
@@ -36,7 +36,7 @@ public class CustomListAdapter extends BaseAdapter {
     public CustomListAdapter(Context context, ArrayList<RegionRequestResponse.RegionList> response,int from) {
         this.context = context;
         this.response = response;
-        this.from1 = from;
+        this.from = from;
         imageLoader = ImageLoader.getInstance();
 
     }
@@ -73,7 +73,7 @@ public class CustomListAdapter extends BaseAdapter {
                     .findViewById(R.id.rowTextView);
             holder.imageView = (ImageView) convertView
                     .findViewById(R.id.iv_countryFlag);
-            holder.imageView1 = (ImageView) convertView
+            holder.caretIcon = (ImageView) convertView
                     .findViewById(R.id.icon);         holder.rl_satellite=(RelativeLayout)convertView.findViewById(R.id.rl_satellite);
             convertView.setTag(holder);
         }else{
@@ -84,7 +84,7 @@ public class CustomListAdapter extends BaseAdapter {
         holder.txtTitle.setText(data.getName());
 
         imageLoader.displayImage(data.getImage(), holder.imageView, options);
-        holder.imageView1.setImageResource(R.drawable.left_caret);
+        holder.caretIcon.setImageResource(R.drawable.left_caret);
 
         // The listener is set again on every bind, so a recycled row opens the region at its
         // current position, not an earlier one.
@@ -95,7 +95,7 @@ public class CustomListAdapter extends BaseAdapter {
 
                 Intent intent = new Intent(context,CountryActivity.class);
                 intent.putExtra("id",data.getId());
-                intent.putExtra("from",from1);
+                intent.putExtra("from",from);
                 // The context must be an Activity, or the cast throws. Finishing it means back
                 // from CountryActivity cannot return here by the stack alone.
                 context.startActivity(intent);
@@ -107,7 +107,7 @@ public class CustomListAdapter extends BaseAdapter {
     }
     static class ViewHolder {
         TextView txtTitle;
-        ImageView imageView,imageView1;
+        ImageView imageView,caretIcon;
         RelativeLayout rl_satellite;
     }
 }

@@ -33,9 +33,9 @@ public class CountryListAdapter extends BaseAdapter {
 	String locationID;
 
 	public CountryListAdapter(Context context,
-			ArrayList<LocationRequestResponse.LocationList> unitResponses,int from,String locationID) {
+			ArrayList<LocationRequestResponse.LocationList> locations,int from,String locationID) {
 		this.context = context;
-		this.response = unitResponses;
+		this.response = locations;
 		imageLoader = ImageLoader.getInstance();
 		this.from=from;
 		this.locationID=locationID;
@@ -54,7 +54,7 @@ public class CountryListAdapter extends BaseAdapter {
 	}
 
 	static class ViewHolder {
-		ImageView imageView,imageView1;
+		ImageView imageView,caretIcon;
 		TextView txtTitle;
 		RelativeLayout rl_satellite;
 	}
@@ -73,7 +73,7 @@ public class CountryListAdapter extends BaseAdapter {
 
 			holder.txtTitle = (TextView) convertView.findViewById(R.id.rowTextView);
 			holder.imageView = (ImageView) convertView.findViewById(R.id.iv_countryFlag);
-			holder.imageView1 = (ImageView) convertView.findViewById(R.id.icon);
+			holder.caretIcon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.rl_satellite=(RelativeLayout)convertView.findViewById(R.id.rl_satellite);
 
 
@@ -88,7 +88,7 @@ public class CountryListAdapter extends BaseAdapter {
 		holder.txtTitle.setText(data.getName());
 
 		imageLoader.displayImage(data.getImage(),holder.imageView,options);
-		holder.imageView1.setImageResource(R.drawable.left_caret);
+		holder.caretIcon.setImageResource(R.drawable.left_caret);
 
 		holder.rl_satellite.setOnClickListener(new View.OnClickListener() {
 			@Override

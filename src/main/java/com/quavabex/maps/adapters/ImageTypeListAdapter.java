@@ -43,9 +43,9 @@ public class ImageTypeListAdapter extends BaseAdapter {
 	TextView done;
 
 	public ImageTypeListAdapter(Context context,
-			ArrayList<ImageTypeRequestResponse.ImageTypeList> unitResponses, int from,String loactionName,TextView done,int type) {
+			ArrayList<ImageTypeRequestResponse.ImageTypeList> imageTypes, int from,String loactionName,TextView done,int type) {
 		this.context = context;
-		this.response = unitResponses;
+		this.response = imageTypes;
 		this.from = from;
 		imageLoader = ImageLoader.getInstance();
 		this.loactionName=loactionName;
@@ -67,7 +67,7 @@ public class ImageTypeListAdapter extends BaseAdapter {
 	}
 
 	static class ViewHolder {
-		ImageView imageView, imageView1;
+		ImageView imageView, caretIcon;
 		TextView txtTitle;
 		RelativeLayout rl_satellite;
 	}
@@ -89,7 +89,7 @@ public class ImageTypeListAdapter extends BaseAdapter {
 					.findViewById(R.id.rowTextView);
 			holder.imageView = (ImageView) convertView
 					.findViewById(R.id.iv_countryFlag);
-			holder.imageView1 = (ImageView) convertView.findViewById(R.id.icon);
+			holder.caretIcon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.rl_satellite = (RelativeLayout) convertView
 					.findViewById(R.id.rl_satellite);
 
@@ -123,7 +123,7 @@ public class ImageTypeListAdapter extends BaseAdapter {
 		imageLoader.displayImage(data.getImage(),holder.imageView,options);
 
 
-		holder.imageView1.setImageResource(R.drawable.left_caret);
+		holder.caretIcon.setImageResource(R.drawable.left_caret);
 		holder.rl_satellite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

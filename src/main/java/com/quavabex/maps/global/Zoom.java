@@ -39,12 +39,12 @@ protected void onDraw(Canvas canvas) {
 		
 	}
 
-// D-pad up (19) enlarges the image, D-pad down (20) shrinks it
+// D-pad up enlarges the image, D-pad down shrinks it
 public boolean onKeyDown(int keyCode, KeyEvent msg) {
-	if(keyCode==19){
+	if(keyCode==KeyEvent.KEYCODE_DPAD_UP){
 		zoomControler+=10;
 	}
-	if(keyCode==20){
+	if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN){
 		zoomControler-=10;
 	}
 	// Only the lower size is held: a half-side of at least 10, so a 20-pixel square.
@@ -53,7 +53,7 @@ public boolean onKeyDown(int keyCode, KeyEvent msg) {
 	}
 	
 	invalidate();
-	// Every key is reported as handled, not just 19 and 20.
+	// Every key is reported as handled, not just D-pad up and down.
 	return true;
 }
 	

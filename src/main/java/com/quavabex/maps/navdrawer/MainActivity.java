@@ -207,19 +207,19 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                 editID = getIntent().getStringExtra("id");
                 if (selectPos == 0) {
                     Utils.setSharedPreString(this, Utils.IMAGE_ID1, editID);
-                    getDashboardData(String.valueOf(editID), "", "", "", 1);
+                    getDashboardData(editID, "", "", "", 1);
 
                 } else if (selectPos == 1) {
                     Utils.setSharedPreString(this, Utils.IMAGE_ID2, editID);
-                    getDashboardData("", String.valueOf(editID), "", "", 1);
+                    getDashboardData("", editID, "", "", 1);
 
                 } else if (selectPos == 2) {
                     Utils.setSharedPreString(this, Utils.IMAGE_ID3, editID);
-                    getDashboardData("", "", String.valueOf(editID), "", 1);
+                    getDashboardData("", "", editID, "", 1);
 
                 } else if (selectPos == 3) {
                     Utils.setSharedPreString(this, Utils.IMAGE_ID4, editID);
-                    getDashboardData("", "", "", String.valueOf(editID), 1);
+                    getDashboardData("", "", "", editID, 1);
 
                 }
 
@@ -256,8 +256,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultcode, Intent arg2) {
-        super.onActivityResult(requestCode, resultcode, arg2);
+    protected void onActivityResult(int requestCode, int resultcode, Intent data) {
+        super.onActivityResult(requestCode, resultcode, data);
 
     }
 
@@ -331,8 +331,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                 })
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 }).setIcon(android.R.drawable.ic_dialog_info).show();
     }
@@ -476,9 +476,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                                 // tile for it and the merge below fills the first one. For
                                 // example, if the server returns 2 items, indices 2 and 3 are
                                 // padded, giving size 4.
-                                DashboardRequestResponse.DashboardData s1 = new DashboardRequestResponse().new DashboardData(0, "", "", "", "");
+                                DashboardRequestResponse.DashboardData emptySlot = new DashboardRequestResponse().new DashboardData(0, "", "", "", "");
 
-                                Dashboarddata.add(s1);
+                                Dashboarddata.add(emptySlot);
                             }
                         } else {
 
@@ -527,10 +527,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                         }
                         // Row count and content come from the static Dashboarddata through
                         // getCount and getView.
-                        invitedfriendadapter ladepater = new invitedfriendadapter(MainActivity.this,
+                        DashboardGridAdapter adapter = new DashboardGridAdapter(MainActivity.this,
                                 R.layout.griditem,
                                 result.getResponse());
-                        gridView.setAdapter(ladepater);
+                        gridView.setAdapter(adapter);
 
 
                     } else {
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
      * Grid adapter for the four dashboard tiles. It saves a watermarked copy of each loaded image
      * for sharing.
      */
-    public class invitedfriendadapter extends ArrayAdapter<String> {
+    public class DashboardGridAdapter extends ArrayAdapter<String> {
 
         private Context context;
         private int layoutResourceId;
@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         int width;
         int height;
 
-        public invitedfriendadapter(Context context, int layoutResourceId,
+        public DashboardGridAdapter(Context context, int layoutResourceId,
                                     ArrayList<DashboardRequestResponse.DashboardData> response) {
 
             // The list is not passed to ArrayAdapter, so its own list stays empty and getCount is
@@ -796,9 +796,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                                         Dashboarddata.remove(position);
 
 
-                                        DashboardRequestResponse.DashboardData s1 = new DashboardRequestResponse().new DashboardData(0, "", "", "", "");
+                                        DashboardRequestResponse.DashboardData emptySlot = new DashboardRequestResponse().new DashboardData(0, "", "", "", "");
 
-                                        Dashboarddata.add(s1);
+                                        Dashboarddata.add(emptySlot);
                                         notifyDataSetChanged();
 
                                         break;
@@ -930,10 +930,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
      */
     public String decrypt(String text) {
 
-        String key12 = "abcdefghijklmnopqrstuvwxyz123456";
+        String aesKey = "abcdefghijklmnopqrstuvwxyz123456";
         String decodeText = null;
         try {
-            decodeText = AES256Cipher.AES_Decode(text, key12);
+            decodeText = AES256Cipher.AES_Decode(text, aesKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -981,10 +981,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                             Dashboarddata.add(new DashboardRequestResponse().new DashboardData(0, "", "", "", ""));
                         }
 
-                        invitedfriendadapter ladepater = new invitedfriendadapter(MainActivity.this,
+                        DashboardGridAdapter adapter = new DashboardGridAdapter(MainActivity.this,
                                 R.layout.griditem,
                                 data);
-                        gridView.setAdapter(ladepater);
+                        gridView.setAdapter(adapter);
 
 
                     } else {
@@ -1012,13 +1012,13 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
     public void shareImage(Context ctx) {
 
         String sharePath = Environment.getExternalStorageDirectory().toString() + "/DCIM/QuavaBex/Share";
-        File dirr = new File(sharePath);
-        File[] file1 = dirr.listFiles();
+        File shareDir = new File(sharePath);
+        File[] sharedFiles = shareDir.listFiles();
 
 
         // listFiles returns null when the folder is missing, so nothing is shared when the folder
         // is missing or empty.
-        if (file1 != null && file1.length != 0) {
+        if (sharedFiles != null && sharedFiles.length != 0) {
             // From API 24 on, a file URI leaving the app throws FileUriExposedException, so content
             // URIs come from FileProvider there. Older versions use plain file URIs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1062,7 +1062,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
                 Log.d("Files", "Path: " + path);
 
-                String fileName = "";
+                String extension = "";
 
                 File dir = new File(path);
                 File[] directoryListing = dir.listFiles();
@@ -1074,8 +1074,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                     // The MIME type comes from each file's extension, and each setType call
                     // overwrites the last. For example, "a.png" gives "image/png", and the last
                     // file listed decides the type.
-                    fileName = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".") + 1);
-                    i.setType("image/" + fileName);
+                    extension = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".") + 1);
+                    i.setType("image/" + extension);
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     files.add(uri);
